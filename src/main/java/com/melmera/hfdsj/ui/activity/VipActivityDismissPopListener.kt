@@ -1,0 +1,26 @@
+package com.melmera.hfdsj.ui.activity
+
+import android.widget.LinearLayout
+
+import com.melmera.hfdsj.ui.view.CustomPopWindow
+
+/**
+ * Closes the popup and restores the full window alpha, undoing the dimming applied while the popup
+ * is open.
+ */
+class VipActivityDismissPopListener(popWindow: CustomPopWindow, activity: VipActivity) :
+    Function1<LinearLayout, Unit> {
+    var popWindow: CustomPopWindow? = null
+    var activity: VipActivity? = null
+
+    init {
+        this.popWindow = popWindow
+        this.activity = activity
+    }
+
+    override fun invoke(it: LinearLayout) {
+        popWindow!!.dissmiss()
+        activity!!.bgAlpha(1f)
+    }
+
+}

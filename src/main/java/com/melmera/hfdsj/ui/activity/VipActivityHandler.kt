@@ -1,0 +1,14 @@
+package com.melmera.hfdsj.ui.activity
+
+import android.annotation.SuppressLint
+import android.os.Handler
+import android.os.Message
+
+/**
+ * Every message posted to this handler is dropped, since handleMessage has an empty body.
+ */
+class VipActivityHandler :Handler(){
+    @SuppressLint("HandlerLeak")
+    override fun handleMessage(msg: Message) {
+    }
+}
