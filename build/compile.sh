@@ -5,7 +5,7 @@ cd "$(dirname "$0")/.."
 ROOT=$(pwd)
 T=$ROOT/target
 what=${1:-main}
-exec 9>/tmp/hfdsj-compile.lock; flock 9
+[ -n "${TEST_OUT:-}" ] || { exec 9>/tmp/hfdsj-compile.lock; flock 9; }
 if [ ! -f $T/cp-main.txt ]; then echo "run 'mvn -q generate-sources' first" >&2; exit 1; fi
 KC=$(ls $T/kotlinc/*.jar | tr '\n' ':')
 PLUGIN=$(ls $T/kotlinc/kotlin-android-extensions-*.jar)
@@ -14,20 +14,21 @@ if [ "$what" = main ]; then
   out=$T/classes
   cp="$(tr ':' '\n' < $T/cp-main.txt | grep -v '\.aar$' | paste -sd:):$T/aar-classes"
   srcs=(src/main/java $T/generated-sources/r)
-  for d in stubs/*/; do [ "$d" = stubs/host/ ] || srcs+=("${d%/}"); done
+  while IFS= read -r f; do srcs+=("$f"); done < <(find stubs -path stubs/host -prune -o \( -name '*.kt' -o -name '*.java' \) -print)
 else
-  out=$T/test-classes
+  out=${TEST_OUT:-$T/test-classes}
   cp="$(tr ':' '\n' < $T/cp-test.txt | grep -v '\.aar$' | grep -v test-parameter-injector | paste -sd:):$T/aar-classes:$T/classes"
-  srcs=(src/test/java stubs/host)
+  read -ra srcs <<< "${TEST_SRCS:-src/test/java stubs/host}"
   mkdir -p $out/com/android/tools
   printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_merged_assets=%s\nandroid_custom_package=com.melmera.hfdsj\n' \
     "$ROOT/src/main/AndroidManifest.xml" "$T/res-apk/resources.ap_" "$ROOT/src/main/assets" > $out/com/android/tools/test_config.properties
   if [ -d src/test/resources ]; then cp -r src/test/resources/. $out/; fi
 fi
-existing=(); for s in "${srcs[@]}"; do [ -d "$s" ] && existing+=("$s"); done
+[ "$what" = main ] && rm -rf $out
+existing=(); for s in "${srcs[@]}"; do [ -e "$s" ] && existing+=("$s"); done
 mkdir -p $out
 java -Xmx2g -cp "$KC" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -nowarn -no-stdlib -no-reflect -jvm-target 11 \
-  -Xskip-metadata-version-check -Xplugin="$PLUGIN" \
+  -Xskip-metadata-version-check -Xnullability-annotations=@android.annotation:warn -Xplugin="$PLUGIN" \
   -P plugin:org.jetbrains.kotlin.android:package=com.melmera.hfdsj \
   -P "plugin:org.jetbrains.kotlin.android:variant=main;$ROOT/src/main/res" \
   -cp "$cp" -d $out "${existing[@]}"

@@ -256,12 +256,12 @@ class SplashAdActivity :  BaseActivity() {
     //隐私协议
 
     fun checkServicePrivate() {
-        // When SaveUtil.private is true, the dialog is shown, and agreeing sets the flag to true
-        // again and always opens login, whatever the token.
+        // When SaveUtil.private is true, the dialog is shown, and agreeing clears the flag
+        // (consent given) and always opens login, whatever the token.
         if (SaveUtil.private) {
             ServiceDialog(this).builder().setOnClickItemListener(object: ServiceDialog.OnClickItemListener{
                 override fun onItemClick() {
-                    SaveUtil.private = true
+                    SaveUtil.private = false
                     startActivity(Intent(this@SplashAdActivity, LoginActivity::class.java))
                     finish()
                 }

@@ -992,8 +992,8 @@ class VipActivity : BaseActivity() {
             .template_order_payment_method, null)
         val rootLayout = LayoutInflater.from(this).inflate(R.layout.activity_vip, null)
         // pay follows the method that ends up selected: 2 is Alipay, 1 is WeChat, 3 is none
-        // available. It is passed to every listener.
-        var pay = 3
+        // available. This one IntRef is shared by every listener, so confirm reads the selection.
+        val pay = kotlin.jvm.internal.Ref.IntRef().apply { element = 3 }
         contentView.findViewById<TextView>(R.id.op_time).text = "$mTime" + "天会员"
         Logger.d(TAG, "showPopListView: +++++++++++++++" + vipDataBean.getChannel()[0].discount)
         // A discount of exactly "0.00" hides the reduction rows. "0" or "0.0" would still show
@@ -1059,7 +1059,7 @@ class VipActivity : BaseActivity() {
             contentView.findViewById<TextView>(R.id.op_price).text =
                 StringUtil.ifMoney(p.toString())
             contentView.findViewById<ImageView>(R.id.op_aliPay).isSelected = true
-            pay = 2
+            pay.element = 2
         } else {
             contentView.findViewById<ImageView>(R.id.op_aliPay).visibility = View.GONE
             contentView.findViewById<LinearLayout>(R.id.op_aliPay_item).visibility =
@@ -1071,10 +1071,10 @@ class VipActivity : BaseActivity() {
                 contentView.findViewById<ImageView>(R.id.op_weChat_payment).isSelected = true
                 contentView.findViewById<TextView>(R.id.op_price).text =
                     StringUtil.ifMoney(mMoney)
-                pay = 1
+                pay.element = 1
             } else {
                 contentView.findViewById<Button>(R.id.op_button).text = "暂停支付业务"
-                pay = 3
+                pay.element = 3
             }
         }
         contentView.findViewById<LinearLayout>(R.id.op_pay_close)

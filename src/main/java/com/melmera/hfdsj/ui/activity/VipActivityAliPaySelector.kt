@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Ref
 /**
  * Switches the popup to Alipay, which shows the discounted price.
  */
-class VipActivityAliPaySelector(
+class PopListAliPayListener(
     contentView: View,
     activity: VipActivity,
     payType: Ref.IntRef?
@@ -47,7 +47,7 @@ class VipActivityAliPaySelector(
             "支付宝支付：" + StringUtil.ifMoney(v.toString()) + "元"
         contentView!!.findViewById<TextView>(R.id.op_price).text =
             StringUtil.ifMoney(v.toString())
-        // The value 2 is read by VipActivityPopConfirmClick as Alipay.
+        // The value 2 is read by PopListPayListener as Alipay.
         payType!!.element = 2
     }
 

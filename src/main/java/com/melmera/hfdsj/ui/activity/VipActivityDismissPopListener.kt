@@ -8,7 +8,7 @@ import com.melmera.hfdsj.ui.view.CustomPopWindow
  * Closes the popup and restores the full window alpha, undoing the dimming applied while the popup
  * is open.
  */
-class VipActivityDismissPopListener(popWindow: CustomPopWindow, activity: VipActivity) :
+class PopListCloseListener(popWindow: CustomPopWindow, activity: VipActivity) :
     Function1<LinearLayout, Unit> {
     var popWindow: CustomPopWindow? = null
     var activity: VipActivity? = null

@@ -7,7 +7,7 @@ import android.os.Message
 /**
  * Every message posted to this handler is dropped, since handleMessage has an empty body.
  */
-class VipActivityHandler :Handler(){
+class VipHandler :Handler(){
     @SuppressLint("HandlerLeak")
     override fun handleMessage(msg: Message) {
     }

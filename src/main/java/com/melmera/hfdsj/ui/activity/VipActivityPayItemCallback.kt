@@ -20,8 +20,8 @@ import org.json.JSONObject
  * Handles the payment-info response and launches payment according to the channel code and payType
  * (1 selects the WeChat mini program where a branch supports it).
  */
-class VipActivityPayItemCallback(code: String?, activity: VipActivity, payType: Int) :
-    OkHttpUtils.HttpCallBack() {
+class VipPayItemCallBack(code: String?, activity: VipActivity, payType: Int) :
+    OkHttpUtils.HttpCallBack {
     var code: String? = null
     var activity: VipActivity? = null
     var payType:Int = 0
@@ -120,7 +120,7 @@ class VipActivityPayItemCallback(code: String?, activity: VipActivity, payType: 
                         val req =
                             WXLaunchMiniProgram.Req()
                         req.userName = payItem.getData().getAppid_source() // 填写微信小程序原始id
-                        activity!!.showToastSuccess("支付失败，请联系客服")
+                        activity!!.showToastSuccess("正在为你调起支付")
                         // Every parameter value is concatenated into the query string with no
                         // encoding, so values containing & or = change how the path is split.
                         req.path =

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
  * The confirm button closes the popup, then requests config for the selected channel's pay_wx or
  * pay_ali value from channel[0].
  */
-class VipActivityPopConfirmClick(
+class PopListPayListener(
     popWindow: CustomPopWindow,
     activity: VipActivity,
     payType: Ref.IntRef?

@@ -12,7 +12,7 @@ import org.json.JSONObject
  * Parses the order response as WeChatBean when payType is 1 and as OrderResponse otherwise, then
  * passes it to the activity.
  */
-class VipActivityRequestOrderCallback(payType: Int, activity: VipActivity?) : OkHttpUtils.HttpCallBack() {
+class VipRequestOrderCallBack(payType: Int, activity: VipActivity?) : OkHttpUtils.HttpCallBack {
     var activity: VipActivity? = null
     private var payType:Int = 0
     init {

@@ -12,8 +12,8 @@ import org.json.JSONObject
  * Finds the entry in the returned pay-type list whose code matches channel, then starts the
  * payment for id with that code.
  */
-class VipActivityRequestOrderListCallback(channel: String, activity: VipActivity, id: Int) :
-    OkHttpUtils.HttpCallBack() {
+class VipRequestOrderListCallBack(channel: String, activity: VipActivity, id: Int) :
+    OkHttpUtils.HttpCallBack {
     var channel: String? = null
     var activity: VipActivity? = null
     private var id:Int = 0

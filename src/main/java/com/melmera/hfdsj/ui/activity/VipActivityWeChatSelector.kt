@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Ref
 /**
  * Switches the popup to WeChat Pay, which charges the full mMoney with no discount.
  */
-class VipActivityWeChatSelector(contentView: View?, activity: VipActivity, payType: Ref.IntRef?) :
+class PopListWeChatListener(contentView: View?, activity: VipActivity, payType: Ref.IntRef?) :
     Function1<LinearLayout, Unit> {
     var contentView: View? = null
     var activity: VipActivity? = null
@@ -48,7 +48,7 @@ class VipActivityWeChatSelector(contentView: View?, activity: VipActivity, payTy
                 activity!!.mMoney
             )
         contentView!!.findViewById<TextView>(R.id.op_original_price).visibility = View.GONE
-        // The value 1 selects the WeChat branch in VipActivityPopConfirmClick.
+        // The value 1 selects the WeChat branch in PopListPayListener.
         payType!!.element = 1
     }
 

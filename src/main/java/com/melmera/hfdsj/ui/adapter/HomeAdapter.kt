@@ -61,10 +61,10 @@ class HomeAdapter : BaseQuickAdapter<FileInfo, BaseViewHolder>(R.layout.adapter_
         }
 
         holder.getView<RelativeLayout>(R.id.rl_main).setOnLongClickListener{
-            // Throws if no long-click listener was set; returning false leaves the long press
-            // unconsumed.
+            // Throws if no long-click listener was set; returning true consumes the long press,
+            // so the tap does not also run.
             mLongItemClickListener!!.onItemLongClick(position, item)
-            false
+            true
         }
 
         // Restored on every bind so a reused view shows this item's state, not the last one's.

@@ -81,10 +81,10 @@ class ImgAdapter : BaseQuickAdapter<FileInfo, BaseViewHolder>(R.layout.adapter_f
             }
         }
         holder.getView<CardView>(R.id.rl_main).setOnLongClickListener {
-            // Throws if no long-click listener was set; returning false lets the normal click also
-            // run.
+            // Throws if no long-click listener was set; returning true consumes the long press,
+            // so the normal click does not also run.
             mLongItemClickListener!!.onItemLongClick(layoutPosition, item)
-            false
+            true
         }
         // Locks use SaveUtil.member here but isMember in the tap handler, so the two can disagree
         // until isMember(...) is called.

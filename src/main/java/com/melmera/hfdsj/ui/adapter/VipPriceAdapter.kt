@@ -17,7 +17,7 @@ class VipPriceAdapter:BaseQuickAdapter<VipListResponse.DataBean,BaseViewHolder>(
         // Price is formatted through StringUtil.ifMoney and prefixed with the yuan sign; duration
         // gets the day suffix.
         holder.setText(R.id.tvPrice,"¥"+StringUtil.ifMoney(item.money))
-        holder.setText(R.id.tvContent,item.day_time+"天")
+        holder.setText(R.id.tvContent,"${item.day_time}天")
         holder.setText(R.id.tvRemark,item.avg)
         // The tap handler is attached only if a listener exists at bind time; set it before the
         // data arrives or rows bound earlier stay inert.

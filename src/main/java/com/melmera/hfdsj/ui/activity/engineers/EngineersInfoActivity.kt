@@ -140,7 +140,7 @@ class EngineersInfoActivity : BaseActivity() {
                 jsonObject.put("qq", engineers_info_qq.text.toString().trim())
                 jsonObject.put("content", engineers_info_content1.text.toString().trim())
                 OkHttpUtils.getInstance()
-                    .postJson(ApiConfig.engineerIndex, jsonObject.toString(), object : OkHttpUtils.HttpCallBack() {
+                    .postJson(ApiConfig.engineerIndex, jsonObject.toString(), object : OkHttpUtils.HttpCallBack {
                         override fun onSuccess(data: JSONObject) {
                             hideLoading()
                             // The chat opens only if the chat client already has a login.

@@ -79,7 +79,7 @@ class EngineersListActivity :BaseActivity() {
         OkHttpUtils.getInstance().postJson(
             ApiConfig.engineerIndex,
             json.toString(),
-            object : OkHttpUtils.HttpCallBack() {
+            object : OkHttpUtils.HttpCallBack {
                 override fun onSuccess(data: JSONObject) {
                     val bean = Gson().fromJson(data.toString(), EngineerBean::class.java)
                     // Loading is hidden on every successful response, including one whose status

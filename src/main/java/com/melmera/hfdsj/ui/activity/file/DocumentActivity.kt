@@ -75,17 +75,17 @@ class DocumentActivity : BaseActivity() {
                         // loads nothing and leaves the adapter unchanged.
                         when (fileType) {
                             "word" -> {
-                                getTAG()
+                                TAG
                                 "onGranted: +++++++++++++" + wordData.size
                                 mAdapter.setList(wordData)
                             }
                             "ppt" -> {
-                                getTAG()
+                                TAG
                                 "onGranted: +++++++++++++" + pdfData.size
                                 mAdapter.setList(pptData)
                             }
                             "pdf" -> {
-                                getTAG()
+                                TAG
                                 "onGranted: +++++++++++++" + pdfData.size
                                 mAdapter.setList(pdfData)
                             }
@@ -278,11 +278,11 @@ class DocumentActivity : BaseActivity() {
         }
         // Closed only after the loop; an exception inside the loop skips this.
         cursor.close()
-        getTAG()
+        TAG
         "getDocumentData: +++++++++++++++++" + wordData.size
-        getTAG()
+        TAG
         "getDocumentData: +++++++++++++++++" + pptData.size
-        getTAG()
+        TAG
         "getDocumentData: +++++++++++++++++" + pdfData.size
 
     }
@@ -301,7 +301,7 @@ class DocumentActivity : BaseActivity() {
             ) {
                 permissionFlag = true
             } else {
-                getTAG()
+                TAG
             }
         }
     }

@@ -110,7 +110,7 @@ class PhotoActivity : BaseActivity() {
         findViewById<TextView>(R.id.toolbar_title).setTextColor(ContextCompat.getColor(this, R.color.black))
         findViewById<RecyclerView>(R.id.imgList).layoutManager = GridLayoutManager(this, 3)
         findViewById<RecyclerView>(R.id.imgList).adapter = imgAdapter
-        imgAdapter.setMember(SaveUtil.member)
+        imgAdapter.isMember(SaveUtil.member)
         imgAdapter.setOnItemClickListener(object : ImgAdapter.OnItemClickListener {
             override fun onItemClick(pos: Int, item: FileInfo, data: Boolean) {
                 // The first six items are open to everyone; any later position needs membership,

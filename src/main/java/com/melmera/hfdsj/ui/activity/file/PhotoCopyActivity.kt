@@ -56,9 +56,9 @@ class PhotoCopyActivity : BaseActivity() {
         }
         // The scan runs after the copy, so files copied just now are included in the grid.
         DirAndroid(File(path))
-        imgAdapter.list = imageData
+        imgAdapter.setList(imageData)
         imgAdapter.setBoolean(true)
-        imgAdapter.setMember(SaveUtil.member)
+        imgAdapter.isMember(SaveUtil.member)
 
     }
 
@@ -121,17 +121,17 @@ class PhotoCopyActivity : BaseActivity() {
         })
 
         findViewById<Button>(R.id.download).click {
-            // The adapter list is the same ArrayList as imageData, so this makes imageTypeData
+            // The adapter's items hold the same files as imageData, so this makes imageTypeData
             // point at the scanned images rather than the ones passed in.
-            imageTypeData = imgAdapter.list
-            if (imgAdapter.list.size > 0) {
-                for (i in 0 until imgAdapter.list.size) {
+            imageTypeData = ArrayList(imgAdapter.data)
+            if (imgAdapter.data.size > 0) {
+                for (i in 0 until imgAdapter.data.size) {
                     try {
                         // A failure for one image is printed and skipped so the rest of the list
                         // is still exported.
                         MediaStore.Images.Media.insertImage(
-                            contentResolver, imgAdapter.list[i].filePath,
-                            imgAdapter.list[i].fileName, null
+                            contentResolver, imgAdapter.data[i].filePath,
+                            imgAdapter.data[i].fileName, null
                         )
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -140,7 +140,7 @@ class PhotoCopyActivity : BaseActivity() {
                     sendBroadcast(
                         Intent(
                             Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                            Uri.fromFile(File(imgAdapter.list[i].filePath))
+                            Uri.fromFile(File(imgAdapter.data[i].filePath))
                         )
                     )
                     // This toast sits inside the loop, so it shows once per image.
@@ -176,7 +176,7 @@ class PhotoCopyActivity : BaseActivity() {
                 permissionFlag = true
             } else {
 
-                getTAG()
+                TAG
             }
         }
     }
@@ -223,7 +223,7 @@ class PhotoCopyActivity : BaseActivity() {
             }
         }
 
-        getTAG()
+        TAG
         val message = "getImages: ++++++++++++++" + imageData.size
     }
 }

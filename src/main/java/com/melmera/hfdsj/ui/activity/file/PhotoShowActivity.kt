@@ -75,7 +75,7 @@ class PhotoShowActivity : BaseActivity() {
                 .into(findViewById<ImageView>(R.id.img))
 
             if(isFile){
-                getTAG()
+                TAG
                 val message = "initView: +++++++++++++"+isFile
                 WaterMarkUtil.showWatermarkView(
                     this,

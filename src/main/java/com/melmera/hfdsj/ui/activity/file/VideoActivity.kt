@@ -86,7 +86,7 @@ class VideoActivity : BaseActivity() {
 
         findViewById<RecyclerView>(R.id.imgList).layoutManager = GridLayoutManager(this, 3)
         findViewById<RecyclerView>(R.id.imgList)!!.adapter = imgAdapter
-        imgAdapter.setMember(SaveUtil.member)
+        imgAdapter.isMember(SaveUtil.member)
         setPopWindow()
         imgAdapter.setOnItemClickListener(object : ImgAdapter.OnItemClickListener {
             override fun onItemClick(pos: Int, item: FileInfo, data: Boolean) {
@@ -120,14 +120,14 @@ class VideoActivity : BaseActivity() {
                 if (pos < 6 || SaveUtil.member){
                     intents = Intent(
                         this@VideoActivity,
-                        PlayVideoActivity::class.java
+                        VideoShowActivity::class.java
                     )
                     // Only position 0 gets type=false. All other positions leave the extra unset.
                     if (pos == 0){
                         intents.putExtra("type",false )
                     }
-                    // The whole FileInfo is passed as JSON, unlike the click path, which passes
-                    // only filePath as "url".
+                    // The preview gets the whole FileInfo as JSON, unlike the click path, which passes
+                    // only filePath as "url" to the player.
                     intents.putExtra("file", Gson().toJson(item))
                     startActivity(intents)
                 }
@@ -222,19 +222,19 @@ class VideoActivity : BaseActivity() {
         }
         when (string) {
             "video" -> {
-                imgAdapter.list = imageData
+                imgAdapter.setList(imageData)
                 imgAdapter.setBoolean(true)
             }
             "qqVideo" -> {
-                imgAdapter.list = imageData
+                imgAdapter.setList(imageData)
                 imgAdapter.setBoolean(true)
             }
             "ddVideo" -> {
-                imgAdapter.list = imageData
+                imgAdapter.setList(imageData)
                 imgAdapter.setBoolean(true)
             }
             "wxVideo" -> {
-                imgAdapter.list = imageData
+                imgAdapter.setList(imageData)
                 imgAdapter.setBoolean(true)
             }
         }

@@ -82,7 +82,7 @@ class VideoCopyActivity : BaseActivity() {
 
         imgAdapter.setList(imageData)
         imgAdapter.setBoolean(true)
-        imgAdapter.setMember(SaveUtil.member)
+        imgAdapter.isMember(SaveUtil.member)
 
     }
 

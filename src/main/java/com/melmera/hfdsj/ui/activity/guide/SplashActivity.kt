@@ -90,14 +90,14 @@ class SplashActivity : AppCompatActivity() {
      */
     @SuppressLint("SetTextI18n")
     private fun checkServicePrivate(){
-        // When this flag is set, the agreement dialog is shown first. Accepting sets the flag to
-        // true again and continues; cancelling finishes the activity without opening any other
+        // When this flag is set, the agreement dialog is shown first. Accepting clears the flag
+        // (consent given) and continues; cancelling finishes the activity without opening any other
         // screen.
         if (SaveUtil.`private`){
             ServiceDialog(this).builder()
                 .setOnClickItemListener(object : ServiceDialog.OnClickItemListener{
                     override fun onItemClick() {
-                        SaveUtil.`private` = true
+                        SaveUtil.`private` = false
                         // The ad SDK is initialised only after the user accepts the dialog, never
                         // before.
                         TTAdManagerHolder.init(this@SplashActivity)

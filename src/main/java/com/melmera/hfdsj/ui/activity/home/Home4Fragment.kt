@@ -223,7 +223,7 @@ class Home4Fragment : BaseFragment() {
                             IntentBuilder(activity).setTargetClass(
                                     MyChatActivity::class.java
                                 )
-                                .setServiceIMNumber("YOUR_IM_SERVICE_NUMBER").setTitleName("客服")
+                                .setServiceIMNumber("YOUR_SERVICE_IM_NUMBER").setTitleName("客服")
                                 .setShowUserNick(true).build()
                         )
                     }

@@ -72,7 +72,7 @@ class HomeActivity : BaseActivity() {
         jsonObject.put("code", APKVersionCodeUtils.getFlavor())
         Logger.d("test", "判断会员+++++ json:" + jsonObject)
         OkHttpUtils.getInstance().postJson(ApiConfig.requestChannel
-            , jsonObject.toString(), object : OkHttpUtils.HttpCallBack() {
+            , jsonObject.toString(), object : OkHttpUtils.HttpCallBack {
                 override fun onSuccess(data: JSONObject) {
                     Logger.d("test", "判断会员+++++ data:" + data)
                     val channelBean = Gson().fromJson(data.toString(), ChannelBean::class.java)
@@ -95,7 +95,7 @@ class HomeActivity : BaseActivity() {
         jsonObject.put("token", SaveUtil.getToken())
         Logger.d("test", "用户详情 json:" + jsonObject)
         OkHttpUtils.getInstance().postJson(ApiConfig.requestUserDetail
-            , jsonObject.toString(), object : OkHttpUtils.HttpCallBack() {
+            , jsonObject.toString(), object : OkHttpUtils.HttpCallBack {
                 override fun onSuccess(data: JSONObject) {
                     Logger.d("test", "用户详情 data:" + data)
                     val userDetailBean = Gson().fromJson(data.toString(), UserDetailBean::class.java)

@@ -75,14 +75,14 @@ class LoginActivity : BaseActivity() {
      * 上传后台收集的手机参数
      */
     private fun initPhoneContent() {
-        // The upload runs only when the stored phone content is null or empty, so the "content"
-        // field sent below is always that empty or null value.
-        if (SaveUtil.getPhoneContent().isNullOrEmpty()) {
+        // The upload runs only when there is stored phone content (the labels picked in the
+        // guide), which is sent as the "content" field below.
+        if (!SaveUtil.getPhoneContent().isNullOrEmpty()) {
             val json = JSONObject()
             json.put("token", SaveUtil.getToken())
             json.put("content", SaveUtil.getPhoneContent())
             OkHttpUtils.getInstance()
-                    .postJson(ApiConfig.userFeedback, json.toString(), object : OkHttpUtils.HttpCallBack() {
+                    .postJson(ApiConfig.userFeedback, json.toString(), object : OkHttpUtils.HttpCallBack {
 
                         override fun onSuccess(data: JSONObject) {
 
@@ -172,7 +172,7 @@ class LoginActivity : BaseActivity() {
         json.put("channel", getChannelName())
         Logger.d("test", "一键登录 json:$json")
         OkHttpUtils.getInstance()
-                .postJson(ApiConfig.requestLoginValidation, json.toString(), object : OkHttpUtils.HttpCallBack() {
+                .postJson(ApiConfig.requestLoginValidation, json.toString(), object : OkHttpUtils.HttpCallBack {
 
                     override fun onSuccess(data: JSONObject) {
                         Logger.d("test", "一键登录 data:$data")
@@ -209,7 +209,7 @@ class LoginActivity : BaseActivity() {
         json.put("channel", APKVersionCodeUtils.getFlavor())
         Logger.d("test", "请求验证码登录 json:$json")
         OkHttpUtils.getInstance()
-                .postJson(ApiConfig.requestLoginValidation, json.toString(), object : OkHttpUtils.HttpCallBack() {
+                .postJson(ApiConfig.requestLoginValidation, json.toString(), object : OkHttpUtils.HttpCallBack {
                     override fun onSuccess(data: JSONObject) {
                         Logger.d("test", "请求验证码登录++++++++++++++++ data:$data")
                         val loginResponse = Gson().fromJson(data.toString(), LoginResponse::class.java)
@@ -331,7 +331,7 @@ class LoginActivity : BaseActivity() {
         // The app id is sent as a string here, while the JSON requests send it as the number 213.
         map["app_id"] = "213".trim()
         OkHttpUtils.getInstance()
-                .getJson(ApiConfig.requestValidation, map, object : OkHttpUtils.HttpCallBack() {
+                .getJson(ApiConfig.requestValidation, map, object : OkHttpUtils.HttpCallBack {
                     override fun onSuccess(data: JSONObject) {
                         Logger.d("test", "请求获取验证码 data:$data")
                         val validationResponse = Gson().fromJson(data.toString(), ValidationResponse::class.java)
@@ -415,7 +415,7 @@ class LoginActivity : BaseActivity() {
         json.put("token", SaveUtil.getToken())
         Logger.d("test", "用户详情 json:$json")
         OkHttpUtils.getInstance()
-                .postJson(ApiConfig.requestUserDetail, json.toString(), object : OkHttpUtils.HttpCallBack() {
+                .postJson(ApiConfig.requestUserDetail, json.toString(), object : OkHttpUtils.HttpCallBack {
                     override fun onSuccess(data: JSONObject) {
                         Logger.d("test", "用户详情 data:$data")
                         val detailBean = Gson().fromJson(data.toString(), UserDetailBean::class.java)
@@ -456,7 +456,7 @@ class LoginActivity : BaseActivity() {
         json.put("code", getChannelName())
         Logger.d("test", "获取支付信息+++++ json:$json")
         OkHttpUtils.getInstance()
-                .postJson(ApiConfig.requestChannel, json.toString(), object : OkHttpUtils.HttpCallBack() {
+                .postJson(ApiConfig.requestChannel, json.toString(), object : OkHttpUtils.HttpCallBack {
                     override fun onSuccess(data: JSONObject) {
                         Logger.d("test", "获取支付信息+++++ data:$data")
                         // This local shadows the callback's data parameter; from here on data is
