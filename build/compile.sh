@@ -11,7 +11,7 @@ KC=$(ls $T/kotlinc/*.jar | tr '\n' ':')
 PLUGIN=$(ls $T/kotlinc/kotlin-android-extensions-*.jar)
 if [ "$what" = main ]; then
   bash build/resources.sh
-  out=$T/classes
+  out=$T/classes.new
   cp="$(tr ':' '\n' < $T/cp-main.txt | grep -v '\.aar$' | paste -sd:):$T/aar-classes"
   srcs=(src/main/java $T/generated-sources/r)
   while IFS= read -r f; do srcs+=("$f"); done < <(find stubs -path stubs/host -prune -o \( -name '*.kt' -o -name '*.java' \) -print)
@@ -36,5 +36,6 @@ javas=$(find "${existing[@]}" -name '*.java')
 if [ -n "$javas" ]; then
   rc=0; javac -nowarn -encoding UTF-8 -source 11 -target 11 -cp "$out:$cp" -d $out $javas > $T/javac.log 2>&1 || rc=$?
   grep -v '^warning: \[options\]\|^Note:\|^1 warning' $T/javac.log || true
-  exit $rc
+  [ $rc = 0 ] || exit $rc
 fi
+if [ "$what" = main ]; then rm -rf $T/classes; mv $out $T/classes; fi

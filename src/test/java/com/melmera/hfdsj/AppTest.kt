@@ -1,0 +1,79 @@
+package com.melmera.hfdsj
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import com.melmera.hfdsj.constant.ApiConfig
+import com.melmera.hfdsj.utils.SaveUtil
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import server.BackendServer
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.Duration
+
+/** Base of the app's tests: the backend stand-in on loopback, and the waits that let its replies arrive. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    lateinit var server: BackendServer
+    val app: Application get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startServer() {
+        server = BackendServer()
+        ApiConfig.BASE_URL = "http://127.0.0.1:${server.start(0)}/"
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    /** Lets [ms] of the app's clock pass, giving pending network replies real time to arrive first. */
+    fun settle(ms: Long = 0) {
+        var left = ms
+        do {
+            val until = System.currentTimeMillis() + 5_000
+            do Thread.sleep(10) while (Thread.getAllStackTraces().keys.any { it.name.startsWith("OkHttp http") } &&
+                System.currentTimeMillis() < until)
+            val step = minOf(100L, left)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
+            left -= step
+        } while (left > 0)
+    }
+
+    fun <T : Activity> open(cls: Class<T>, intent: Intent = Intent(app, cls)): T =
+        Robolectric.buildActivity(cls, intent).setup().get().also { settle() }
+
+    /** Logs in with the SMS code as LoginActivity does, and stores the token. */
+    fun login(mobile: String = "13800000000"): String {
+        val msgId = call("requestValidation?mobile=$mobile&app_id=213", null).getString("msg_id")
+        val body = JSONObject().put("mobile", mobile).put("code", server.lastCode(mobile)).put("msg_id", msgId)
+        val token = call("requestLoginValidation", body.toString()).getString("token")
+        SaveUtil.setToken(token)
+        return token
+    }
+
+    private fun call(path: String, body: String?): JSONObject {
+        val http = URL(ApiConfig.BASE_URL + path).openConnection() as HttpURLConnection
+        if (body != null) {
+            http.doOutput = true
+            http.outputStream.use { it.write(body.toByteArray()) }
+        }
+        return JSONObject(http.inputStream.bufferedReader().readText())
+    }
+
+    fun started(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    fun Activity.view(name: String): View =
+        findViewById(resources.getIdentifier(name, "id", packageName))
+}
