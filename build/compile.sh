@@ -5,7 +5,7 @@ cd "$(dirname "$0")/.."
 ROOT=$(pwd)
 T=$ROOT/target
 what=${1:-main}
-[ -n "${TEST_OUT:-}" ] || { exec 9>/tmp/hfdsj-compile.lock; flock 9; }
+[ -n "${TEST_OUT:-}" ] || { mkdir -p $T; exec 9>$T/.compile.lock; flock 9; }
 if [ ! -f $T/cp-main.txt ]; then echo "run 'mvn -q generate-sources' first" >&2; exit 1; fi
 KC=$(ls $T/kotlinc/*.jar | tr '\n' ':')
 PLUGIN=$(ls $T/kotlinc/kotlin-android-extensions-*.jar)

@@ -12,8 +12,8 @@ for f in $T/aars/*.aar; do
   n=$(basename "$f" .aar); d=$T/aar/$n
   if [ $unpack = 1 ]; then
     mkdir -p "$d"; unzip -qo "$f" -d "$d"
-    if [ -f "$d/classes.jar" ]; then unzip -qo "$d/classes.jar" -d $T/aar-classes -x 'META-INF/*'; fi
-    for j in "$d"/libs/*.jar; do if [ -f "$j" ]; then unzip -qo "$j" -d $T/aar-classes -x 'META-INF/*'; fi; done
+    if [ -f "$d/classes.jar" ]; then unzip -qo "$d/classes.jar" -d $T/aar-classes; fi
+    for j in "$d"/libs/*.jar; do if [ -f "$j" ]; then unzip -qo "$j" -d $T/aar-classes; fi; done
     if [ -d "$d/res" ]; then
       find "$d/res" -name '*.xml' -path '*values*' -exec sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g; s#<id name="([^"]*)">[^<]*</id>#<item type="id" name="\1"/>#g' {} +
     fi

@@ -5,7 +5,10 @@ import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
+import com.hyphenate.chat.ChatClient
 import com.melmera.hfdsj.constant.ApiConfig
+import com.melmera.hfdsj.ui.activity.login.LoginActivity
 import com.melmera.hfdsj.utils.SaveUtil
 import org.json.JSONObject
 import org.junit.After
@@ -29,6 +32,7 @@ abstract class AppTest {
 
     @Before
     fun startServer() {
+        ChatClient.getInstance().logout(false, null) // the chat stand-in is a singleton that outlives a test
         server = BackendServer()
         ApiConfig.BASE_URL = "http://127.0.0.1:${server.start(0)}/"
     }
@@ -61,6 +65,19 @@ abstract class AppTest {
         return token
     }
 
+    /** Logs in on the login screen as a user does; on the chat route (channel -1) this also logs in to the support chat. */
+    fun loginInApp(mobile: String = "13800000000"): Activity {
+        val login = open(LoginActivity::class.java)
+        (login.view("etPhone") as EditText).setText(mobile)
+        login.view("tvValidation").performClick()
+        settle()
+        (login.view("etValidation") as EditText).setText(server.lastCode(mobile))
+        login.view("selectLayout").performClick()
+        login.view("tvValidationLogin").performClick()
+        settle()
+        return login
+    }
+
     private fun call(path: String, body: String?): JSONObject {
         val http = URL(ApiConfig.BASE_URL + path).openConnection() as HttpURLConnection
         if (body != null) {
@@ -72,7 +89,9 @@ abstract class AppTest {
 
     fun started(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
 
+    /** The latest toast's text, also for a toast drawn by its own view (MMToast). */
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+        ?: (ShadowToast.getLatestToast()?.view as? android.widget.TextView)?.text?.toString()
 
     fun Activity.view(name: String): View =
         findViewById(resources.getIdentifier(name, "id", packageName))

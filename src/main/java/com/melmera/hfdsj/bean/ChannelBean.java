@@ -1,5 +1,6 @@
 package com.melmera.hfdsj.bean;
 
+import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 /**
@@ -14,6 +15,7 @@ public class ChannelBean {
 
     public static class Data {
         public int status;
+        @SerializedName("status_num")
         public int statusNum;
         public boolean isAudit;
         public String pay_status;

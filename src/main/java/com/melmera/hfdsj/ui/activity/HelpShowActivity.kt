@@ -18,9 +18,8 @@ class HelpShowActivity : BaseActivity() {
         toolbar_title?.text = "使用帮助"
         toolbar_title?.setTextColor(ContextCompat.getColor(this, R.color.black));
         toolbar_left_image_back?.visibility = View.VISIBLE
-        // The back arrow is shown, but its click handler is empty, so tapping it does not leave
-        // the page.
         toolbar_left_image_back.click {
+            finish()
         }
     }
 
