@@ -172,38 +172,35 @@ private class Selection(text: String, private val args: Array<out String>?) {
 
     private fun peek() = tokens.getOrNull(i)?.uppercase()
 
+    private fun accept(word: String) = (peek() == word).also { if (it) i++ }
+
+    // Both sides are always read, so the position stays right whatever the left side gave.
     private fun or(row: ContentValues): Boolean {
         var v = and(row)
-        while (peek() == "OR") { i++; val w = and(row); v = v || w }
+        while (accept("OR")) and(row).let { v = v || it }
         return v
     }
 
     private fun and(row: ContentValues): Boolean {
         var v = not(row)
-        while (peek() == "AND") { i++; val w = not(row); v = v && w }
+        while (accept("AND")) not(row).let { v = v && it }
         return v
     }
 
-    private fun not(row: ContentValues): Boolean = if (peek() == "NOT") { i++; !not(row) } else term(row)
+    private fun not(row: ContentValues): Boolean = if (accept("NOT")) !not(row) else term(row)
 
     private fun term(row: ContentValues): Boolean {
-        if (peek() == "(") { i++; val v = or(row); i++; return v }
+        if (accept("(")) return or(row).also { i++ }
         val left = value(row)
-        if (peek() == "IS") {
-            i++
-            val neg = peek() == "NOT"
-            if (neg) i++
-            i++
-            return (left == null) != neg
-        }
-        val neg = peek() == "NOT"
-        if (neg) i++
+        if (accept("IS")) return ((left == null) != accept("NOT")).also { i++ }
+        val neg = accept("NOT")
         val op = tokens[i++].uppercase()
         val right = value(row)
         if (left == null || right == null) return false
         val c = compare(left, right)
-        val result = when (op) {
-            "LIKE" -> like(left.toString(), right.toString())
+        return neg != when (op) {
+            "LIKE" -> Regex(right.toString().map { when (it) { '%' -> ".*"; '_' -> "."; else -> Regex.escape("$it") } }
+                .joinToString(""), setOf(RegexOption.IGNORE_CASE, RegexOption.DOT_MATCHES_ALL)).matches(left.toString())
             "=" -> c == 0
             "!=", "<>" -> c != 0
             "<" -> c < 0
@@ -212,7 +209,6 @@ private class Selection(text: String, private val args: Array<out String>?) {
             ">=" -> c >= 0
             else -> throw IllegalArgumentException("unsupported operator $op in selection")
         }
-        return result != neg
     }
 
     private fun value(row: ContentValues): Any? {
@@ -224,11 +220,5 @@ private class Selection(text: String, private val args: Array<out String>?) {
             t.equals("NULL", true) -> null
             else -> row.get(t)
         }
-    }
-
-    /** SQLite LIKE: % is any run, _ one character, ASCII case ignored. */
-    private fun like(s: String, pattern: String): Boolean {
-        val re = pattern.map { when (it) { '%' -> ".*"; '_' -> "."; else -> Regex.escape(it.toString()) } }.joinToString("")
-        return Regex(re, setOf(RegexOption.IGNORE_CASE, RegexOption.DOT_MATCHES_ALL)).matches(s)
     }
 }

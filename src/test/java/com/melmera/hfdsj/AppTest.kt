@@ -9,6 +9,7 @@ import android.widget.EditText
 import com.hyphenate.chat.ChatClient
 import com.melmera.hfdsj.constant.ApiConfig
 import com.melmera.hfdsj.ui.activity.login.LoginActivity
+import com.melmera.hfdsj.utils.OkHttpUtils
 import com.melmera.hfdsj.utils.SaveUtil
 import org.json.JSONObject
 import org.junit.After
@@ -40,13 +41,17 @@ abstract class AppTest {
     @After
     fun stopServer() = server.stop()
 
+    /** The app's HTTP calls, counted from enqueue until the reply is posted to the main thread. */
+    private val http get() = (OkHttpUtils::class.java.getDeclaredField("client").apply { isAccessible = true }
+        .get(OkHttpUtils.getInstance()) as okhttp3.OkHttpClient).dispatcher()
+
     /** Lets [ms] of the app's clock pass, giving pending network replies real time to arrive first. */
     fun settle(ms: Long = 0) {
         var left = ms
         do {
             val until = System.currentTimeMillis() + 5_000
-            do Thread.sleep(10) while (Thread.getAllStackTraces().keys.any { it.name.startsWith("OkHttp http") } &&
-                System.currentTimeMillis() < until)
+            do Thread.sleep(10) while ((http.runningCallsCount() + http.queuedCallsCount() > 0 ||
+                Thread.getAllStackTraces().keys.any { it.name.startsWith("OkHttp http") }) && System.currentTimeMillis() < until)
             val step = minOf(100L, left)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
             left -= step

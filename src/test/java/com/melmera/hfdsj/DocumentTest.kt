@@ -9,6 +9,7 @@ import android.os.Environment
 import android.os.Process
 import android.view.View
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.melmera.hfdsj.ui.activity.PlayVideoActivity
 import com.melmera.hfdsj.ui.activity.VipActivity
@@ -26,21 +27,17 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
-import java.nio.file.Files
-import java.nio.file.Path
 
 class DocumentTest : AppTest() {
-    /** One storage folder for the whole run: FileProvider keeps the roots it first saw. */
-    companion object {
-        val sdcard: Path by lazy { Files.createTempDirectory("sdcard") }
-    }
-
     private val root: File get() = Environment.getExternalStorageDirectory()
 
-    /** As on a device: external storage listed as a volume, all-files access decided by the permission. */
+    /**
+     * As on a device: external storage listed as a volume, all-files access decided by the permission. FileProvider
+     * keeps the roots it first saw in a static cache, and each test has its own storage folder: forget them.
+     */
     @Before
     fun storage() {
-        ShadowEnvironment.setExternalStorageDirectory(sdcard.apply { toFile().deleteRecursively(); toFile().mkdirs() })
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         ShadowEnvironment.addExternalDir("sdcard")
         shadowOf(app.getSystemService(AppOpsManager::class.java))
             .setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.packageName, AppOpsManager.MODE_DEFAULT)
@@ -156,14 +153,14 @@ class DocumentTest : AppTest() {
     @Test
     fun downloadCopiesTheSelectionToOfficeBoxAndListsItByTabs() {
         put("Documents/a.doc")
-        put("Documents/b.docx")
+        put("Documents/b.DOCX")
         put("OfficeBox/File/old.pdf")
         val sent = export(2)
         assertEquals(DocumentFileActivity::class.java.name, sent.component!!.className)
         val f = open(DocumentFileActivity::class.java, sent)
-        assertTrue(File(root, "OfficeBox/File/a.doc").exists() && File(root, "OfficeBox/File/b.docx").exists())
+        assertTrue(File(root, "OfficeBox/File/a.doc").exists() && File(root, "OfficeBox/File/b.DOCX").exists())
         val list = f.rows("recycler")
-        assertEquals(listOf("a.doc", "b.docx"), (0..1).map { list.row(it).text("tv_content") }.sorted())
+        assertEquals(listOf("a.doc", "b.DOCX"), (0..1).map { list.row(it).text("tv_content") }.sorted())
         f.view("qq").performClick()
         assertEquals("old.pdf", f.rows("recycler").row(0).text("tv_content"))
         f.view("wx").performClick()

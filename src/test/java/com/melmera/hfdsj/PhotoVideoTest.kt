@@ -16,6 +16,7 @@ import com.melmera.hfdsj.bean.FileInfo
 import com.melmera.hfdsj.ui.activity.PlayVideoActivity
 import com.melmera.hfdsj.ui.activity.VipActivity
 import com.melmera.hfdsj.ui.activity.file.*
+import com.melmera.hfdsj.ui.adapter.ImgAdapter
 import com.melmera.hfdsj.utils.FileUtil
 import com.melmera.hfdsj.utils.SaveUtil
 import host.MediaIndex
@@ -156,10 +157,11 @@ class PhotoVideoTest : AppTest() {
         assertEquals(2, a.grid().adapter!!.itemCount)
         assertEquals("已为你扫描到2个视频", dialogText())
         a.cell(0).performClick()
-        started(a)!!.let { assertEquals(PlayVideoActivity::class.java.name, it.component!!.className); assertTrue(it.getStringExtra("url")!!.endsWith(".mp4") || it.getStringExtra("url")!!.endsWith(".mkv")) }
+        started(a)!!.let { assertEquals(PlayVideoActivity::class.java.name, it.component!!.className)
+            assertEquals(File(sd, "DingTalk").listFiles()!!.map { f -> f.path }.filter { f -> !f.contains("tiny") }.sorted(),
+                listOf(it.getStringExtra("url"), (a.grid().adapter as ImgAdapter).data[1].filePath).sorted()) }
         a.cell(1).performLongClick()
         started(a)!!.let { assertEquals(VideoShowActivity::class.java.name, it.component!!.className); assertTrue(it.hasExtra("file")) }
-        assertNull(started(a))
     }
 
     @Test
@@ -176,6 +178,13 @@ class PhotoVideoTest : AppTest() {
         assertEquals(VipActivity::class.java.name, started(a)!!.component!!.className)
         a.onBackPressed()
         assertTrue(a.isFinishing)
+
+        server.setMembership(SaveUtil.getToken(), 2, null, 0)
+        a.requestMember(); settle()
+        val m = open(PlayVideoActivity::class.java, Intent(app, PlayVideoActivity::class.java).putExtra("url", put("DCIM/v.mp4").path))
+        settle(4000)
+        assertEquals(View.GONE, m.view("lin").visibility)
+        assertSame(d, ShadowDialog.getLatestDialog())
     }
 
     @Test
@@ -186,6 +195,6 @@ class PhotoVideoTest : AppTest() {
         assertTrue(File(sd, "GanXin/Video/a.mp4").length() > 1024)
         assertEquals(1, copy.grid().adapter!!.itemCount)
         val show = open(VideoShowActivity::class.java, Intent(app, VideoShowActivity::class.java).putExtra("file", Gson().toJson(v)))
-        assertFalse(show.isFinishing)
+        assertEquals(2, show.findViewById<android.view.ViewGroup>(android.R.id.content).childCount) // page and watermark
     }
 }

@@ -30,14 +30,9 @@ class PopListAliPayListener(
     }
 
     override fun invoke(it: LinearLayout) {
-        // The two icons are toggled rather than set, so tapping the same option twice swaps the
-        // selection even though payType stays 2.
-        contentView!!.findViewById<ImageView>(R.id.op_aliPay).isSelected =
-            !contentView!!.findViewById<ImageView>(
-                R.id.op_aliPay
-            ).isSelected
-        contentView!!.findViewById<ImageView>(R.id.op_weChat_payment).isSelected =
-            !contentView!!.findViewById<ImageView>(R.id.op_weChat_payment).isSelected
+        // The chosen row is ticked and the other one cleared, however often it is tapped.
+        contentView!!.findViewById<ImageView>(R.id.op_aliPay).isSelected = true
+        contentView!!.findViewById<ImageView>(R.id.op_weChat_payment).isSelected = false
         contentView!!.findViewById<TextView>(R.id.op_original_price).visibility = View.VISIBLE
         // The discount comes from the first channel entry, so channel must not be empty. For
         // example, a price of 30 with a discount of 5 shows 25.0, formatted by ifMoney.

@@ -27,14 +27,9 @@ class PopListWeChatListener(contentView: View?, activity: VipActivity, payType: 
     }
 
     override fun invoke(it: LinearLayout) {
-        // Both icons are flipped rather than set, so repeated taps on this option alternate which
-        // icon looks selected.
-        contentView!!.findViewById<ImageView>(R.id.op_aliPay).isSelected =
-            !contentView!!.findViewById<ImageView>(
-                R.id.op_aliPay
-            ).isSelected
-        contentView!!.findViewById<ImageView>(R.id.op_weChat_payment).isSelected =
-            !contentView!!.findViewById<ImageView>(R.id.op_weChat_payment).isSelected
+        // The chosen row is ticked and the other one cleared, however often it is tapped.
+        contentView!!.findViewById<ImageView>(R.id.op_aliPay).isSelected = false
+        contentView!!.findViewById<ImageView>(R.id.op_weChat_payment).isSelected = true
         contentView!!.findViewById<Button>(R.id.op_button).text =
             "微信支付：" + StringUtil.ifMoney(activity!!.mMoney) + "元"
         contentView!!.findViewById<TextView>(R.id.op_price).text =

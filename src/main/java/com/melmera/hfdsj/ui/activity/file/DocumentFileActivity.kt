@@ -61,21 +61,21 @@ class DocumentFileActivity : BaseActivity() {
             for (i in wordFiles.indices) {
                 val fileInfoFromFile =
                     FileUtil.getFileInfoFromFile(File(wordFiles[i]))
-                // Checks are suffix-based and case-sensitive, so ".DOCX" or ".PDF" files fall into
-                // no list; a name matches at most one of the three groups.
-                if (fileInfoFromFile.fileName.endsWith(".doc") || fileInfoFromFile.fileName.endsWith(
-                        ".docx"
+                // Checks are suffix-based and ignore case, as the scan's LIKE does; a name matches at
+                // most one of the three groups.
+                if (fileInfoFromFile.fileName.endsWith(".doc", true) || fileInfoFromFile.fileName.endsWith(
+                        ".docx", true
                     )
                 ) {
                     wordData.add(fileInfoFromFile)
                 }
-                if (fileInfoFromFile.fileName.endsWith(".ppt") || fileInfoFromFile.fileName.endsWith(
-                        ".pptx"
+                if (fileInfoFromFile.fileName.endsWith(".ppt", true) || fileInfoFromFile.fileName.endsWith(
+                        ".pptx", true
                     )
                 ) {
                     pptData.add(fileInfoFromFile)
                 }
-                if (fileInfoFromFile.fileName.endsWith(".pdf")) {
+                if (fileInfoFromFile.fileName.endsWith(".pdf", true)) {
                     pdfData.add(fileInfoFromFile)
                 }
             }
