@@ -3,7 +3,7 @@
 # then commands from standard input (see README.md).
 set -euo pipefail
 cd "$(dirname "$0")/.."
-mvn -q -B test-compile >&2
+mvn -q -B test-compile >&2 </dev/null
 T=$(pwd)/target
 cp="$T/test-classes:$T/classes:$T/aar-classes:$(tr ':' '\n' < $T/cp-test.txt | grep -v '\.aar$' | paste -sd:)"
-exec java -Xmx3g -Drobolectric.usePreinstrumentedJars=false -cp "$cp" org.junit.runner.JUnitCore host.Host
+exec java -Xmx3g -Drobolectric.usePreinstrumentedJars=false -XX:+UnlockDiagnosticVMOptions -XX:-BytecodeVerificationRemote -cp "$cp" org.junit.runner.JUnitCore host.Host

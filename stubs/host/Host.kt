@@ -414,7 +414,8 @@ class Host {
             describeTree(w, "")
             if (modal(w)) break
         }
-        shadowOf(top.activity).lastRequestedPermission?.let { say("permission request: ${it.requestedPermissions.joinToString()}") }
+        shadowOf(top.activity).lastRequestedPermission?.requestedPermissions?.filter { app.checkSelfPermission(it) != PackageManager.PERMISSION_GRANTED }
+            ?.takeIf { it.isNotEmpty() }?.let { say("the app asked for permissions (grant gives them): ${it.joinToString()}") }
         if (outside.isNotEmpty()) say("started for other apps since the last show:")
         outside.forEach { say("  ${describe(it)}") }
         outside.clear()

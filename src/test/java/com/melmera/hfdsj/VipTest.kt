@@ -121,6 +121,19 @@ class VipTest : AppTest() {
     }
 
     @Test
+    fun otherMerchantsOpenTheServersPayPageUnpaid() {
+        server.data().getAsJsonObject("pay_channel").addProperty("pay_ali", "sandH5")
+        val a = openVip()
+        tap(a.view("btn_purchase"))
+        tap(sheet().find("op_button"))
+        assertEquals("正在为你调起支付", said())
+        val browser = started(a)!!
+        assertEquals(Intent.ACTION_VIEW, browser.action)
+        assertEquals(server.orders().single().get("order_no").asString, browser.data!!.getQueryParameter("order_no"))
+        assertUnpaidOrder(1, "sandH5", 2)
+    }
+
+    @Test
     fun sheetOffersOnlyTheRowsTheChannelAllows() {
         val channel = server.data().getAsJsonObject("pay_channel")
         channel.addProperty("is_pay_ali", 0)

@@ -65,7 +65,7 @@ class VipPayItemCallBack(code: String?, activity: VipActivity, payType: Int) :
                             payItem.data.redirectUrl.toByteArray(charset = Charsets.UTF_8),
                             Base64.DEFAULT
                         )
-                    activity!!.showToastSuccess("支付失败，请联系客服")
+                    activity!!.showToastSuccess("正在为你调起支付")
 
                     req.path = "pages/directPay/directPay?action=epPay&payUrl=" + encodeToString
                     req.miniprogramType =
@@ -79,7 +79,7 @@ class VipPayItemCallBack(code: String?, activity: VipActivity, payType: Int) :
                         intent.addCategory(Intent.CATEGORY_BROWSABLE)
                         val uri = Uri.parse(payItem.data.redirectUrl)
                         intent.data = uri
-                        activity!!.showToastSuccess("支付失败，请联系客服")
+                        activity!!.showToastSuccess("正在为你调起支付")
                         activity!!.startActivity(intent)
                     } catch (e: Exception) {
                         toast(activity!!, "当前手机未安装浏览器")
@@ -93,7 +93,7 @@ class VipPayItemCallBack(code: String?, activity: VipActivity, payType: Int) :
                             intent.addCategory(Intent.CATEGORY_BROWSABLE)
                             val uri = Uri.parse(payItem.data.code_url)
                             intent.data = uri
-                            activity!!.showToastSuccess("支付失败，请联系客服")
+                            activity!!.showToastSuccess("正在为你调起支付")
                             activity!!.startActivity(intent)
                         } catch (e: Exception) {
                             toast(activity!!, "当前手机未安装浏览器")
@@ -104,7 +104,7 @@ class VipPayItemCallBack(code: String?, activity: VipActivity, payType: Int) :
                             intent.addCategory(Intent.CATEGORY_BROWSABLE)
                             val uri = Uri.parse(payItem.data.code_url)
                             intent.data = uri
-                            activity!!.showToastSuccess("支付失败，请联系客服")
+                            activity!!.showToastSuccess("正在为你调起支付")
                             activity!!.startActivity(intent)
                         } catch (e: Exception) {
                             toast(activity!!, "当前手机未安装浏览器")
@@ -147,7 +147,7 @@ class VipPayItemCallBack(code: String?, activity: VipActivity, payType: Int) :
                             intent.addCategory(Intent.CATEGORY_BROWSABLE)
                             val uri = Uri.parse(payItem.data.code_url)
                             intent.data = uri
-                            activity!!.showToastSuccess("支付失败，请联系客服")
+                            activity!!.showToastSuccess("正在为你调起支付")
                             activity!!.startActivity(intent)
                         } catch (e: Exception) {
                             toast(activity!!, "当前手机未安装浏览器")
@@ -159,7 +159,7 @@ class VipPayItemCallBack(code: String?, activity: VipActivity, payType: Int) :
                     intent.addCategory(Intent.CATEGORY_BROWSABLE)
                     val uri = Uri.parse(payItem.getData().getRedirectUrl())
                     intent.data = uri
-                    activity!!.showToastSuccess("支付失败，请联系客服")
+                    activity!!.showToastSuccess("正在为你调起支付")
                     activity!!.startActivity(intent)
                 } catch (e: Exception) {
                     toast(activity!!, "当前手机未安装浏览器")
