@@ -287,6 +287,7 @@ class Host {
     /** The shown views with that id name (or else that text) in the first window a tap can reach that has any. */
     private fun find(id: String): List<View> {
         val windows = windows()
+        windows.forEach { scrolled(it) }
         for (w in windows) {
             if (flags(w) and LayoutParams.FLAG_NOT_TOUCHABLE == 0) {
                 collect(w) { idName(it) == id && it.isShown }.ifEmpty { collect(w) { it is TextView && it.text.toString() == id && it.isShown } }
@@ -295,6 +296,12 @@ class Host {
             if (modal(w)) break
         }
         fail("no view $id in ${windows.firstOrNull()?.let { kind(it) } ?: "any window: the app has no screen"}")
+    }
+
+    /** Runs the scrolls that a drawn frame would run (a pager moving to its new page), so [find] sees where views are. */
+    private fun scrolled(v: View) {
+        v.computeScroll()
+        if (v is ViewGroup) for (i in 0 until v.childCount) scrolled(v.getChildAt(i))
     }
 
     private fun collect(view: View, pick: (View) -> Boolean): List<View> =

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import androidx.core.content.FileProvider
 import com.hyphenate.chat.ChatClient
 import com.melmera.hfdsj.constant.ApiConfig
 import com.melmera.hfdsj.ui.activity.login.LoginActivity
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import server.BackendServer
 import java.net.HttpURLConnection
@@ -34,6 +36,10 @@ abstract class AppTest {
     @Before
     fun startServer() {
         ChatClient.getInstance().logout(false, null) // the chat stand-in is a singleton that outlives a test
+        // Each test has its own storage folder: list it as a volume, as Environment.isExternalStorageManager() needs,
+        // and make FileProvider forget the roots it cached from an earlier test.
+        ShadowEnvironment.addExternalDir("sdcard")
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         server = BackendServer()
         ApiConfig.BASE_URL = "http://127.0.0.1:${server.start(0)}/"
     }

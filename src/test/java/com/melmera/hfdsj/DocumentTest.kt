@@ -9,7 +9,6 @@ import android.os.Environment
 import android.os.Process
 import android.view.View
 import android.widget.TextView
-import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.melmera.hfdsj.ui.activity.PlayVideoActivity
 import com.melmera.hfdsj.ui.activity.VipActivity
@@ -25,20 +24,14 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 
 class DocumentTest : AppTest() {
     private val root: File get() = Environment.getExternalStorageDirectory()
 
-    /**
-     * As on a device: external storage listed as a volume, all-files access decided by the permission. FileProvider
-     * keeps the roots it first saw in a static cache, and each test has its own storage folder: forget them.
-     */
+    /** As on a device: all-files access decided by the permission. */
     @Before
     fun storage() {
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
-        ShadowEnvironment.addExternalDir("sdcard")
         shadowOf(app.getSystemService(AppOpsManager::class.java))
             .setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.packageName, AppOpsManager.MODE_DEFAULT)
     }

@@ -23,7 +23,6 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -144,7 +143,6 @@ class MineTest : AppTest() {
     @Test
     fun feedbackAddCellAsksPermissionsThenShowsUpToFourPictures() {
         host.MediaIndex.register()
-        ShadowEnvironment.addExternalDir("sdcard") // the volume that Environment.isExternalStorageManager() reads
         val dcim = File(Environment.getExternalStorageDirectory(), "DCIM").apply { mkdirs() }
         (1..5).forEach { File(dcim, "p$it.jpg").writeBytes(byteArrayOf(1)) }
         val feedback = open(FeedbackActivity::class.java)

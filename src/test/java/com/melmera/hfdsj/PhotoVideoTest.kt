@@ -26,7 +26,6 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // MediaStore's insertImage decodes the picture
@@ -35,7 +34,6 @@ class PhotoVideoTest : AppTest() {
 
     @Before
     fun storage() {
-        ShadowEnvironment.addExternalDir("sdcard") // the volume that Environment.isExternalStorageManager() reads
         MediaIndex.register()
     }
 
