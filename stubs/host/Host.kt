@@ -199,7 +199,7 @@ class Host {
         val toasts = shadowOf(app).shownToasts
         val text = ShadowToast::class.java.getDeclaredField("text").apply { isAccessible = true }
         while (toastsSeen < toasts.size) toasts[toastsSeen++].let { t ->
-            say("toast: ${text.get(Shadow.extract<ShadowToast>(t)) ?: t.view?.let { v -> texts(v).joinToString(" ") }}")
+            say("toast: ${text.get(Shadow.extract<ShadowToast>(t)) ?: t.view?.let { v -> collect(v) { it is TextView && it.visibility == View.VISIBLE }.joinToString(" ") { (it as TextView).text } }}")
         }
     }
 
