@@ -167,7 +167,7 @@ public class BackendServer {
                 return exchange(user, str(req, "invite_code"));
             case "requestChannel": {
                 JsonArray list = new JsonArray();
-                list.add(data.get("channel").deepCopy());
+                if (data.has("channel")) list.add(data.get("channel").deepCopy()); // no channel set up: an empty list
                 return ok("data", list);
             }
             case "requestVipList":
@@ -265,11 +265,13 @@ public class BackendServer {
         }
         JsonObject user = users.get(token);
         user.addProperty("login_num", user.get("login_num").getAsInt() + 1);
-        JsonObject channel = new JsonObject();
-        channel.add("status", data.getAsJsonObject("channel").get("status"));
-        channel.add("status_num", data.getAsJsonObject("channel").get("status_num"));
         JsonArray channels = new JsonArray();
-        channels.add(channel);
+        if (data.has("channel")) {
+            JsonObject channel = new JsonObject();
+            channel.add("status", data.getAsJsonObject("channel").get("status"));
+            channel.add("status_num", data.getAsJsonObject("channel").get("status_num"));
+            channels.add(channel);
+        }
         JsonObject reply = ok("user", user.deepCopy());
         reply.addProperty("token", token);
         reply.add("channel", channels);

@@ -13,6 +13,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
 
 class LoginTest : AppTest() {
     private val phone = "13800000000"
@@ -58,6 +59,13 @@ class LoginTest : AppTest() {
         assertEquals("验证码输入错误", toast())
         assertNull(started(login))
         assertNull(SaveUtil.token)
+    }
+
+    @Test
+    fun loginWithNoChannelSetUpGoesHomeAndClosesLoading() {
+        server.data().remove("channel")
+        assertEquals(HomeActivity::class.java.name, started(loginInApp(phone))!!.component!!.className)
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
     }
 
     @Test

@@ -78,6 +78,18 @@ class MineTest : AppTest() {
     }
 
     @Test
+    fun noChannelKeepsCachedRowsAndAProfileReplyAfterLeavingIsDropped() {
+        login()
+        server.data().remove("channel")
+        openMine()
+        tap("申诉退款")
+        assertEquals("FeedbackActivity", nextScreen())
+        home.pause().resume()
+        home.pause().stop().destroy()
+        settle()
+    }
+
+    @Test
     fun vipEntriesAndAgreementRowsOpenTheirPages() {
         login()
         openMine()

@@ -23,6 +23,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 
 class StartupTest : AppTest() {
@@ -69,6 +70,20 @@ class StartupTest : AppTest() {
     fun failedOpenTimeRequestFallsBackToThreeSeconds() {
         ApiConfig.BASE_URL = "http://127.0.0.1:1/"
         consent(open(SplashActivity::class.java), 3000)
+    }
+
+    @Test
+    fun agreeingOnAdSplashIsKeptAndLeavingSplashBeforeItsDelayStartsNothing() {
+        val ad = open(SplashAdActivity::class.java)
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvConfirm).performClick()
+        assertFalse(SaveUtil.`private`)
+        next(ad, LoginActivity::class.java)
+
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        settle()
+        splash.pause().stop().destroy()
+        settle(2100)
+        assertNull(started(splash.get()))
     }
 
     @Test

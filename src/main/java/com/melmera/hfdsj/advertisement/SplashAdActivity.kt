@@ -43,6 +43,8 @@ class SplashAdActivity :  BaseActivity() {
     private var mIsSplashClickEye: Boolean = false// 是否支持SplashClickEye
     private var AD_TIME_OUT = 3000
     private val mCodeId = "YOUR_SPLASH_CODE_ID"
+    // Holds the delayed privacy check, so leaving the screen before it runs can drop it.
+    private val handler = Handler()
 
 
 
@@ -51,6 +53,11 @@ class SplashAdActivity :  BaseActivity() {
     }
 
     override fun start() {
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
     }
 
     override fun initView() {
@@ -246,9 +253,8 @@ class SplashAdActivity :  BaseActivity() {
      * 延迟3秒后进行隐私协议检查
      */
     private fun intentTime() {
-        // Handler() with no looper argument binds to the looper of the calling thread, so this
-        // depends on onError running on a thread that has one.
-        Handler().postDelayed({ checkServicePrivate() }, 3000)
+        // The handler is bound to the main looper, where this activity is created.
+        handler.postDelayed({ checkServicePrivate() }, 3000)
     }
 
 
@@ -351,9 +357,9 @@ class SplashAdActivity :  BaseActivity() {
             override fun onSuccess(data: JSONObject) {
                 val dataLog = "\u83b7\u53d6\u652f\u4ed8\u4fe1\u606f+++++ data:$data"
                 val channelBean = Gson().fromJson(data.toString(),ChannelBean::class.java)
-                if(channelBean.data != null){
-                    // Only the first entry of data is read; an empty list throws here. A status
-                    // other than -1 or 1 starts nothing and leaves the activity open.
+                if(!channelBean.data.isNullOrEmpty()){
+                    // Only the first entry of data is read; a null or empty list goes home below.
+                    // A status other than -1 or 1 starts nothing and leaves the activity open.
                     when((channelBean.data[0] as ChannelBean.Data).status){
                         -1 -> {
                             val intent = Intent(this@SplashAdActivity, HomeActivity::class.java)

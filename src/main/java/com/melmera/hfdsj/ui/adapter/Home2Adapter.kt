@@ -38,21 +38,24 @@ class Home2Adapter : BaseQuickAdapter<DownloadListBean.DataBean, BaseViewHolder>
         }
 
 
-        // Without create_time, tvTime keeps whatever a reused view last showed.
+        // Without create_time, tvTime is cleared so a reused view does not show another row's time.
         if (item.create_time.isNotNull()) {
             holder.setText(
                 R.id.tvTime,
                 DateUtil.TimeYMDHM((item.create_time.toLong() * 1000).toString())
             )
+        } else {
+            holder.setText(R.id.tvTime, "")
         }
 
-        // The delete view carries the layout position as its tag at bind time, so the click
-        // handler reports the row as it was last bound, not as it is when clicked.
+        // The delete view carries the layout position as its tag at bind time; the click handler
+        // reads the holder's position when clicked, since rows below a removed one move up
+        // without being bound again.
         holder.getView<View>(R.id.tv_delete).tag = holder.layoutPosition
         // 每次绑定都重新设置，避免复用的视图回调旧的 item
         holder.getView<View>(R.id.tv_delete).setOnClickListener { v: View ->
             if (mDeleteClickListener != null) {
-                val pos = v.tag as Int
+                val pos = holder.layoutPosition
                 mDeleteClickListener!!.onDeleteClick(
                     v,
                     pos, item

@@ -39,10 +39,18 @@ class SplashActivity : AppCompatActivity() {
         private var is_demand = -1
     }
 
+    // Holds the delayed agreement check, so leaving the screen before it runs can drop it.
+    private val handler = Handler()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
         getTime()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
     }
 
 
@@ -63,7 +71,7 @@ class SplashActivity : AppCompatActivity() {
                         time = tm.data.open_time * 1000
                         is_demand = tm.data.is_demand
                     }
-                    Handler().postDelayed({
+                    handler.postDelayed({
                         checkServicePrivate()
                     }, time.toLong())
                 }
@@ -80,7 +88,7 @@ class SplashActivity : AppCompatActivity() {
 
 
     private fun intentTime() {
-        Handler().postDelayed({
+        handler.postDelayed({
             checkServicePrivate()
         }, 3000)
     }
@@ -206,8 +214,9 @@ class SplashActivity : AppCompatActivity() {
                 override fun onSuccess(data: JSONObject) {
                     Logger.d("test", "获取支付信息+++++ data:$data")
                     val channelBean = Gson().fromJson(data.toString(), ChannelBean::class.java)
-                    if (channelBean.data != null) {
-                        // Only the first channel entry is read. Status 1 checks the user against
+                    if (!channelBean.data.isNullOrEmpty()) {
+                        // Only the first channel entry is read; a null or empty list goes home
+                        // below. Status 1 checks the user against
                         // statusNum, and -1 goes home. Any other status starts nothing and leaves
                         // this screen open.
                         when(channelBean.data[0].status){

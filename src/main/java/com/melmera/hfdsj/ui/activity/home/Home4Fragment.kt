@@ -309,10 +309,9 @@ class Home4Fragment : BaseFragment() {
                 Logger.d("test", "判断会员+++++ data:" + data)
                 val parseObject =
                     Gson().fromJson(data.toString(), ChannelBean::class.java)
-                if (parseObject.data != null) {
-                    // Only the first channel entry decides the audit flag; an empty data array
-                    // would fail here, while a null one skips the whole rebuild and keeps the
-                    // current rows.
+                if (!parseObject.data.isNullOrEmpty()) {
+                    // Only the first channel entry decides the audit flag; an empty or null data
+                    // array skips the whole rebuild and keeps the current rows.
                     SaveUtil.examine = parseObject.data[0].isAudit
 
                     // The list is rebuilt in place because the adapter was given mList, so the
@@ -472,8 +471,9 @@ class Home4Fragment : BaseFragment() {
                     data.toString(),
                     UserDetailBean::class.java
                 )
-                // A response without data leaves the header as it was, e.g. the logged-out texts.
-                if (parseObject.data == null) {
+                // A response without data leaves the header as it was, e.g. the logged-out texts;
+                // one that arrives after the page's view is gone has no header to fill.
+                if (parseObject.data == null || view == null) {
                     return
                 }
                 Glide.with(BaseApplication.mContext).load(parseObject.data.avatar)

@@ -76,10 +76,10 @@ class HomeActivity : BaseActivity() {
                 override fun onSuccess(data: JSONObject) {
                     Logger.d("test", "判断会员+++++ data:" + data)
                     val channelBean = Gson().fromJson(data.toString(), ChannelBean::class.java)
-                    // Only the first entry of the channel data is checked. Its statusNum becomes
-                    // the login threshold passed to requestUserDetail, and only when its status is
-                    // 1.
-                    if(null != channelBean.data && channelBean.data[0].status == 1) {
+                    // Only the first entry of the channel data is checked (an empty list checks
+                    // nothing). Its statusNum becomes the login threshold passed to
+                    // requestUserDetail, and only when its status is 1.
+                    if(!channelBean.data.isNullOrEmpty() && channelBean.data[0].status == 1) {
                         requestUserDetail(channelBean.data[0].statusNum)
                     }
                 }

@@ -64,6 +64,12 @@ class LoginActivity : BaseActivity() {
         time?.onFinish()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // The countdown stops with the screen, so its ticks never reach a finished activity.
+        time?.cancel()
+    }
+
     override fun initData() {
         // Countdown of 60 * 1000 = 60000 ms ticking every 1000 ms, so the SMS button stays locked
         // for about 60 ticks after a code is sent.
@@ -219,9 +225,9 @@ class LoginActivity : BaseActivity() {
                             1 -> {
                                 SaveUtil.setToken(loginResponse.token)
                                 //按返回的渠道状态跳转
-                                if (loginResponse.channel != null) {
-                                    // Only the first channel entry decides the route, so an empty
-                                    // channel list throws here.
+                                if (!loginResponse.channel.isNullOrEmpty()) {
+                                    // Only the first channel entry decides the route; a null or
+                                    // empty channel list goes home below.
                                     when (loginResponse.channel[0].status) {
                                         -1 -> {
                                             val dataMessage = "data: +++++++++++${loginResponse.status}"
@@ -239,18 +245,15 @@ class LoginActivity : BaseActivity() {
                                             }
                                         }
                                         1 -> {
-                                            // A null user starts HomeActivity but does not return,
-                                            // so the next line still reads user fields.
+                                            // A null user goes home. Otherwise the VIP screen is
+                                            // shown only for a non-member (member_time null) who
+                                            // is not a tourist and whose login_num is at most the
+                                            // channel's status_num, e.g. login_num 2 with
+                                            // status_num 3 goes to VIP, login_num 4 goes home.
                                             if (loginResponse.user == null) {
                                                 startActivity(Intent(this@LoginActivity, HomeActivity::class.java))
                                                 finish()
-                                            }
-                                            // The VIP screen is shown only for a non-member
-                                            // (member_time null) who is not a tourist and whose
-                                            // login_num is at most the channel's status_num, e.g.
-                                            // login_num 2 with status_num 3 goes to VIP, login_num
-                                            // 4 goes home.
-                                            if (loginResponse.user.member_time == null && loginResponse.user.login_num <= loginResponse.channel[0].status_num && loginResponse.user.is_tourist != 1) {
+                                            } else if (loginResponse.user.member_time == null && loginResponse.user.login_num <= loginResponse.channel[0].status_num && loginResponse.user.is_tourist != 1) {
                                                 startActivity(Intent(this@LoginActivity, VipActivity::class.java).putExtra("login", "login"))
                                                 finish()
                                             } else {
@@ -308,10 +311,11 @@ class LoginActivity : BaseActivity() {
                 override fun onProgress(progress: Int, status: String) {
                 }
 
-                // A failed chat login is not reported and does not navigate, so the user stays on
-                // the login screen.
+                // A failed chat login does not navigate: the user stays on the login screen and is
+                // told that the login failed.
                 override fun onError(code: Int, error: String) {
                     val failMessage = "++++++++++++++++++login fail,code:$code,error:$error"
+                    runOnUiThread { showToastFailure("登录失败") }
                 }
             })
         }
@@ -419,16 +423,13 @@ class LoginActivity : BaseActivity() {
                     override fun onSuccess(data: JSONObject) {
                         Logger.d("test", "用户详情 data:$data")
                         val detailBean = Gson().fromJson(data.toString(), UserDetailBean::class.java)
-                        // A null data starts HomeActivity but does not return, so the check below
-                        // still dereferences data.
+                        // A null data goes home. Otherwise the same VIP rule as the login flow,
+                        // with statusNum passed in from the channel entry: VIP only for
+                        // non-members, non-tourists, with login_num at most statusNum.
                         if (detailBean.data == null) {
                             startActivity(Intent(this@LoginActivity, HomeActivity::class.java))
                             finish()
-                        }
-                        // Same VIP rule as the login flow, with statusNum passed in from the
-                        // channel entry: VIP only for non-members, non-tourists, with login_num at
-                        // most statusNum.
-                        if (detailBean.data.member_time == null && detailBean.data.login_num <= statusNum && detailBean.data.is_tourist != 1) {
+                        } else if (detailBean.data.member_time == null && detailBean.data.login_num <= statusNum && detailBean.data.is_tourist != 1) {
                             startActivity(Intent(this@LoginActivity, VipActivity::class.java).putExtra("login", "login"))
                             finish()
                         } else {
@@ -462,12 +463,12 @@ class LoginActivity : BaseActivity() {
                         // This local shadows the callback's data parameter; from here on data is
                         // the parsed ChannelBean.
                         val data = Gson().fromJson(data.toString(), ChannelBean::class.java)
-                        if (data.data == null) {
+                        if (data.data.isNullOrEmpty()) {
                             startActivity(Intent(this@LoginActivity, HomeActivity::class.java))
                             finish()
                         } else {
-                            // Only the first entry's status matters; an empty list throws, and a
-                            // status other than 1 or -1 leaves the user on this screen.
+                            // Only the first entry's status matters; a status other than 1 or -1
+                            // leaves the user on this screen.
                             when (data.data[0].status) {
                                 1 -> {
                                     requestUserDetail(data.data[0].statusNum)
