@@ -116,7 +116,7 @@ class StartupTest : AppTest() {
     }
 
     @Test
-    fun guideNeedsTickAndOneLabelThenSavesLabelsForLogin() {
+    fun guideNeedsTickAndOneLabelThenLoginUploadsTheLabels() {
         val guide = open(GuideActivity::class.java)
         guide.view("guide_btn").performClick()
         assertEquals("请勾选", toast())
@@ -125,7 +125,8 @@ class StartupTest : AppTest() {
         assertEquals("请至少选择一项", toast())
         val picked = listOf("guide_btn2", "guide_btn5").map { guide.view(it).apply { performClick() } as Button }
         guide.view("guide_btn").performClick()
-        next(guide, LoginActivity::class.java)
+        open(LoginActivity::class.java, next(guide, LoginActivity::class.java))
         assertEquals(Gson().toJson(picked.map { it.text.trim().toString() }), SaveUtil.getPhoneContent())
+        assertEquals(SaveUtil.getPhoneContent(), server.feedback().single().get("content").asString)
     }
 }
