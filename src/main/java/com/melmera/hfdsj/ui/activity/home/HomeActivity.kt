@@ -99,7 +99,8 @@ class HomeActivity : BaseActivity() {
                 override fun onSuccess(data: JSONObject) {
                     Logger.d("test", "用户详情 data:" + data)
                     val userDetailBean = Gson().fromJson(data.toString(), UserDetailBean::class.java)
-                    if (userDetailBean.data.member_time == null){
+                    // A reply without user data asks nothing.
+                    if (userDetailBean.data != null && userDetailBean.data.member_time == null){
                         //会员过期
                         if (userDetailBean.data.login_num <= loginSum && userDetailBean.data.is_tourist != 1) {
                             var intent = Intent(this@HomeActivity, VipActivity::class.java)

@@ -232,7 +232,7 @@ class LoginActivity : BaseActivity() {
                                         -1 -> {
                                             val dataMessage = "data: +++++++++++${loginResponse.status}"
                                             SaveUtil.setUserBean(Gson().toJson(loginResponse.user))
-                                            if (!loginResponse.user.hx_username.isNullOrEmpty()) {
+                                            if (!loginResponse.user?.hx_username.isNullOrEmpty()) {
                                                 val usernameMessage = "onSuccess: +++++++++++${loginResponse.user.hx_username}"
                                                 val passwordMessage = "onSuccess: +++++++++++${loginResponse.user.hx_password}"
                                                 // The chat login is posted to the UI thread because
