@@ -150,6 +150,15 @@ class VipTest : AppTest() {
     }
 
     @Test
+    fun buyingWithoutPayDataOpensNoSheet() {
+        server.data().remove("pay_channel")
+        val a = openVip()
+        tap(a.view("btn_purchase"))
+        assertNull(shadowOf(app).latestPopupWindow)
+        assertFalse(a.isFinishing)
+    }
+
+    @Test
     fun channelRouteReachesTheSandCashierUnpaid() {
         server.data().addProperty("pay_version", 1)
         server.data().getAsJsonObject("channel").addProperty("pay_status", "sand")

@@ -674,9 +674,9 @@ class VipActivity : BaseActivity() {
                             "￥" + StringUtil.ifMoney(response.data[1].originalMoney)
                         findViewById<TextView>(R.id.original3).text =
                             "￥" + StringUtil.ifMoney(response.data[2].originalMoney)
-                        // Savings are computed as originalMoney minus money in Double. For
-                        // example, 98 - 30 gives 68.0, so the text reads "立省68.0元" with a decimal
-                        // part, and binary rounding can add long fractions.
+                        // Savings are computed as originalMoney minus money in Double and shown
+                        // through ifMoney. For example, 98 - 30 gives 68.0, so the text reads
+                        // "立省68元"; binary fractions are rounded to cents.
                         val s1 = StringUtil.ifMoney(response.data[0].originalMoney).toDouble()
                         val d1 =
                             s1 - StringUtil.ifMoney(response.data[0].money).toDouble()
@@ -686,9 +686,9 @@ class VipActivity : BaseActivity() {
                         val s3 = StringUtil.ifMoney(response.data[2].originalMoney).toDouble()
                         val d3 =
                             s3 - StringUtil.ifMoney(response.data[2].money).toDouble()
-                        findViewById<TextView>(R.id.tvContent1).text = "立省" + d1 + "元"
-                        findViewById<TextView>(R.id.tvContent2).text = "立省" + d2 + "元"
-                        findViewById<TextView>(R.id.tvContent3).text = "立省" + d3 + "元"
+                        findViewById<TextView>(R.id.tvContent1).text = "立省" + StringUtil.ifMoney(d1.toString()) + "元"
+                        findViewById<TextView>(R.id.tvContent2).text = "立省" + StringUtil.ifMoney(d2.toString()) + "元"
+                        findViewById<TextView>(R.id.tvContent3).text = "立省" + StringUtil.ifMoney(d3.toString()) + "元"
                         priceAdapter.setList(response.data)
                         priceAdapter.notifyDataSetChanged()
                     }
@@ -807,9 +807,9 @@ class VipActivity : BaseActivity() {
                 override fun onSuccess(data: JSONObject) {
                     Logger.d("test", "支付数据 data:$data")
                     val bean = Gson().fromJson(data.toString(), PayDataBean::class.java)
-                    // vipDataBean is lateinit. If this reply fails, the later reads in
-                    // showPopListView and requestConfig throw.
-                    if (bean == null) return
+                    // vipDataBean is lateinit. A reply without channels, such as a failure status,
+                    // leaves it unset, and showPopListView then opens no sheet.
+                    if (bean?.getChannel().isNullOrEmpty()) return
                     vipDataBean = bean
                 }
 
@@ -986,6 +986,8 @@ class VipActivity : BaseActivity() {
 
     @SuppressLint("SetTextI18n")
     private fun showPopListView() {
+        // Until the pay data reply has set vipDataBean there is no channel to offer.
+        if (!::vipDataBean.isInitialized) return
         // 设置背景颜色变暗
         bgAlpha(0.5f)
         val contentView = LayoutInflater.from(this).inflate(R.layout
@@ -1092,8 +1094,8 @@ class VipActivity : BaseActivity() {
     /**
      * Builds the cashier JSON from the server's order data plus the cached config, then hands it
      * to PayUtil.CashierPay. config must already be set by requestConfig, or the lateinit read
-     * throws. A null data throws inside the try, and the catch lets CashierPay still run with
-     * whatever fields were filled.
+     * throws. A null data or a missing field throws inside the try, and the catch then shows the
+     * error and returns, so the cashier never opens with part of the fields.
      */
     fun paymentInformation(data: PayItem.Data?) {
         val finalParam = JSONObject()
@@ -1179,9 +1181,10 @@ class VipActivity : BaseActivity() {
             Logger.d("test", jsonStr)
         } catch (e: Exception) {
             e.stackTrace
+            showToastFailure("异常：" + e.message)
+            return
         }
-        // This runs outside the try, so the cashier is opened even when building the parameters
-        // threw part way through.
+        // Reached only when every parameter above was built.
         PayUtil.CashierPay(this@VipActivity, finalParam.toString())
     }
 

@@ -27,7 +27,7 @@ class VipRequestOrderListCallBack(channel: String, activity: VipActivity, id: In
         Logger.d("test", "获取支付信息+++++ data:$data")
         val payType =
             Gson().fromJson(data.toString(), PayType::class.java)
-        if (payType.data != null) {
+        if (!payType.data.isNullOrEmpty()) {
             // Loading is hidden for every entry that does not match, so it may be hidden several
             // times before a match is found.
             for (i in payType.data.indices) {
