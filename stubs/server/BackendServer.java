@@ -133,7 +133,7 @@ public class BackendServer {
                 JsonObject mail = new JsonObject();
                 mail.add("email", data.get("service_email"));
                 JsonArray list = new JsonArray();
-                list.add(mail);
+                if (data.has("service_email")) list.add(mail); // no address kept: an empty list
                 return ok("data", list);
             }
             case "userFeedback":

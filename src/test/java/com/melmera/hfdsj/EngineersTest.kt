@@ -24,6 +24,7 @@ import com.melmera.hfdsj.ui.view.ActionConfirmEditTextDialog
 import com.melmera.hfdsj.ui.view.MyRefreshHeader
 import com.melmera.hfdsj.ui.view.NoticeDialog
 import com.melmera.hfdsj.ui.view.ShareDialog
+import com.melmera.hfdsj.utils.SaveUtil
 import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
@@ -45,6 +46,8 @@ class EngineersTest : AppTest() {
 
     @Test
     fun listFromHomeOpensProfileLabelsAndReviews() {
+        open(EngineersListActivity::class.java)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing) // no token, no request: no loading left up
         login()
         val (list, first) = engineer()
         assertEquals(3, list.rows("engineers_recyclerView").adapter!!.itemCount)
@@ -89,6 +92,20 @@ class EngineersTest : AppTest() {
     }
 
     @Test
+    fun bookingWithATokenTheServerRejectsOrNoTokenOpensNoChat() {
+        started(loginInApp())
+        val info = open(EngineersInfoActivity::class.java, engineer().second)
+        for (token in listOf("expired", null)) {
+            SaveUtil.setToken(token)
+            info.view("engineers_info_btn").performClick()
+            settle()
+            assertNull(started(info))
+            assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        }
+        assertTrue(server.bookings().isEmpty())
+    }
+
+    @Test
     fun supportChatFromHomeShowsConversationAndSendsText() {
         loginInApp()
         val home = open(HomeActivity::class.java)
@@ -115,6 +132,8 @@ class EngineersTest : AppTest() {
         val clip = app.getSystemService(ClipboardManager::class.java).primaryClip!!
         assertEquals("help@melmera.example", clip.getItemAt(0).text.toString())
         assertEquals("复制成功", toast())
+        server.data().remove("service_email")
+        assertEquals("support@service.example", open(CustomerServiceActivity::class.java).text("tvContent1"))
     }
 
     @Test

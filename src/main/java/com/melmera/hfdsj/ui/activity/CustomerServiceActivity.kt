@@ -59,9 +59,8 @@ class CustomerServiceActivity : BaseActivity() {
                         val bean = Gson().fromJson(data.toString(), ServiceBean::class.java)
 
 
-                        // A null data list falls back to the fixed address; an empty but non-null
-                        // list throws on index 0.
-                        if (bean.data != null) {
+                        // A null or empty data list falls back to the fixed address.
+                        if (!bean.data.isNullOrEmpty()) {
                             tvContent1.text = bean.data[0].email
                         } else {
                             tvContent1.text = "support@service.example"

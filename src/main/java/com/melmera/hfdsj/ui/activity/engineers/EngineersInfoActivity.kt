@@ -126,10 +126,11 @@ class EngineersInfoActivity : BaseActivity() {
         engineers_info_evaluation.adapter = eAdapter
 
         engineers_info_btn.click {
-            // The loading indicator shows before the token check. An empty token returns early,
-            // and hideLoading is never called on that path.
+            // The loading indicator shows before the token check. An empty token hides it again
+            // and returns early.
             showLoading()
             if (SaveUtil.getToken().isNullOrEmpty()) {
+                hideLoading()
                 return@click
             } else {
                 // The body holds the token plus trimmed phone, QQ and message text. Empty fields
@@ -143,9 +144,10 @@ class EngineersInfoActivity : BaseActivity() {
                     .postJson(ApiConfig.engineerIndex, jsonObject.toString(), object : OkHttpUtils.HttpCallBack {
                         override fun onSuccess(data: JSONObject) {
                             hideLoading()
-                            // The chat opens only if the chat client already has a login.
-                            // Otherwise a successful post just hides loading.
-                            if (ChatClient.getInstance().isLoggedInBefore) {
+                            // The chat opens only if the server accepted the form (status 1) and
+                            // the chat client already has a login. Otherwise the post just hides
+                            // loading.
+                            if (data.optInt("status") == 1 && ChatClient.getInstance().isLoggedInBefore) {
                                 // This replaces the global profile provider, so it affects every
                                 // chat view after this point. Received messages show the agent's
                                 // nickname and avatar. Sent messages show userBean.avatar.
@@ -243,5 +245,11 @@ class EngineersInfoActivity : BaseActivity() {
 
     override fun start() {
 
+    }
+
+    // The profile provider set on booking holds this screen; release it when the screen goes.
+    override fun onDestroy() {
+        super.onDestroy()
+        UIProvider.getInstance().setUserProfileProvider(null)
     }
 }

@@ -69,8 +69,10 @@ class EngineersListActivity :BaseActivity() {
     override fun start() {
         showLoading()
         val token = SaveUtil.getToken()
-        // Without a saved token no request is sent and the list stays as it was.
+        // Without a saved token no request is sent, loading is hidden again and the list stays as
+        // it was.
         if (token==null||token.isEmpty()) {
+            hideLoading()
             return
         }
         val json = JSONObject()
