@@ -7,6 +7,7 @@ import android.content.DialogInterface.BUTTON_POSITIVE
 import android.os.Environment
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.GridView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -112,6 +113,8 @@ class MineTest : AppTest() {
             val page = open(FeedbackActivity::class.java, next()!!)
             assertEquals(row, (page.view("toolbar_title") as TextView).text)
             assertEquals(note, page.view("serviceTV").visibility)
+            (page.view("editText") as EditText).setText("导出失败")
+            (page.view("phone_edit") as EditText).setText("13900000000")
             page.view("download").performClick()
             assertEquals(thanks, toast())
             assertTrue(page.isFinishing)

@@ -103,11 +103,10 @@ class FeedbackActivity : BaseActivity() {
 
         download.click {
 
-            // editableText is checked only for null, so an empty field still passes and the page
-            // finishes.
-            if (editText.editableText == null) {
+            // Both fields must hold text; an empty one shows its prompt and the page stays.
+            if (editText.editableText.isEmpty()) {
                 toast(this, "请输入邮箱")
-            } else if (phone_edit.editableText == null) {
+            } else if (phone_edit.editableText.isEmpty()) {
                 toast(this, "请输入手机号")
             } else {
                 if (SaveUtil.getExamine()) {
