@@ -149,8 +149,8 @@ class EngineersInfoActivity : BaseActivity() {
                             // loading.
                             if (data.optInt("status") == 1 && ChatClient.getInstance().isLoggedInBefore) {
                                 // This replaces the global profile provider, so it affects every
-                                // chat view after this point. Received messages show the agent's
-                                // nickname and avatar. Sent messages show userBean.avatar.
+                                // chat view until this screen is destroyed. Received messages show
+                                // the agent's nickname and avatar. Sent messages show userBean.avatar.
                                 UIProvider.getInstance().setUserProfileProvider { context, easeUser, imageView, textView ->
                                     if (easeUser.direct() == Message.Direct.RECEIVE) {
                                         val agentInfo = MessageHelper.getAgentInfo(easeUser)
