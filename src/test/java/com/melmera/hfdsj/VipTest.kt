@@ -169,9 +169,13 @@ class VipTest : AppTest() {
     }
 
     @Test
-    fun channelSwitchedOffSuspendsRecharge() {
+    fun channelSwitchedOffOrMissingSuspendsRecharge() {
         server.data().addProperty("pay_version", 1)
         server.data().getAsJsonObject("channel").addProperty("pay_status", "false")
+        tap(openVip().view("btn_purchase"))
+        assertEquals("暂停会员充值业务！", said())
+        ShadowToast.reset()
+        server.data().remove("channel")
         tap(openVip().view("btn_purchase"))
         assertEquals("暂停会员充值业务！", said())
         assertTrue(server.orders().isEmpty())

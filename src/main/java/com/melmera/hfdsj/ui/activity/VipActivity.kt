@@ -842,9 +842,10 @@ class VipActivity : BaseActivity() {
             .postJson(ApiConfig.requestChannel, json.toString(), object : OkHttpUtils.HttpCallBack {
                 override fun onSuccess(data: JSONObject) {
                     val bean = Gson().fromJson(data.toString(), ChannelBean::class.java)
-                    if (bean.data != null) {
-                        // Only the first channel entry is checked. An unknown pay_status shows
-                        // nothing and leaves the loading indicator up.
+                    if (!bean.data.isNullOrEmpty()) {
+                        // Only the first channel entry is checked; a null or empty list suspends
+                        // recharge below. An unknown pay_status shows nothing and leaves the
+                        // loading indicator up.
                         when ((bean.data!![0] as ChannelBean.Data).pay_status) {
                             "alipay" -> requestOrderList(mId, mMoney, "alipay")
                             "primeval" -> requestOrderList(mId, mMoney, "primeval")
