@@ -7,8 +7,11 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Environment
+import android.os.Handler
+import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.jzvd.Jzvd
 import com.google.gson.Gson
@@ -23,6 +26,7 @@ import host.MediaIndex
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
@@ -49,8 +53,10 @@ class PhotoVideoTest : AppTest() {
         writeBytes(out.toByteArray().copyOf(maxOf(bytes, out.size())))
     }
 
-    private fun <T : Activity> scan(cls: Class<T>, file: String): T =
-        open(cls, Intent(app, cls).putExtra("file", file)).also { settle(20_000) }
+    /** Opens a scan and lets [ms] pass once its walk, on the "scan" thread, is done. */
+    private fun <T : Activity> scan(cls: Class<T>, file: String, ms: Long = 20_000): T =
+        open(cls, Intent(app, cls).putExtra("file", file)).also { settle(300); walked(); settle(ms) }
+    private fun walked() = Thread.getAllStackTraces().keys.filter { it.name == "scan" }.forEach { it.join() }
 
     private fun Activity.grid() = view("imgList") as RecyclerView
     private fun Activity.cell(pos: Int, id: String = "rl_main"): View {
@@ -69,6 +75,31 @@ class PhotoVideoTest : AppTest() {
         val a = scan(PhotoActivity::class.java, "wximg")
         assertEquals(2, a.grid().adapter!!.itemCount)
         assertEquals("已为你扫描到2张图片", dialogText())
+    }
+
+    @Test
+    fun scansWalkStorageOffTheMainThread() {
+        grant()
+        put("Pictures/WeiXin/a.jpg"); put("DingTalk/a.mp4")
+        for ((cls, file) in listOf(PhotoActivity::class.java to "wximg", VideoActivity::class.java to "ddVideo")) {
+            val c = Robolectric.buildActivity(cls, Intent(app, cls).putExtra("file", file)).create()
+            var duringWalk = -1
+            // Queued for the same time as the step that starts the walk, so it runs just behind it, while the walk goes on.
+            Handler(Looper.getMainLooper()).postDelayed({ duringWalk = c.get().grid().adapter!!.itemCount }, 300)
+            c.start().postCreate(null).resume().visible(); settle(300); walked(); settle()
+            assertEquals(0, duringWalk)
+            assertEquals(1, c.get().grid().adapter!!.itemCount)
+        }
+    }
+
+    @Test
+    fun scanOfFiveThousandImagesStartsItsBarAtZero() {
+        grant()
+        for (i in 0 until 5000) put("Pictures/p$i.png", 1025)
+        scan(PhotoActivity::class.java, "img", 0)
+        val pop = shadowOf(app).latestPopupWindow.contentView
+        assertEquals("0%", pop.findViewById<TextView>(R.id.numTV).text.toString())
+        assertEquals("已扫描到0张图片", pop.findViewById<TextView>(R.id.content).text.toString())
     }
 
     @Test

@@ -41,6 +41,7 @@ import com.mumu.dialog.MMAlertDialog
 import com.white.progressview.HorizontalProgressView
 
 import java.io.File
+import kotlin.concurrent.thread
 
 class PhotoActivity : BaseActivity() {
     private lateinit var mPopupWindow: PopupWindow
@@ -81,7 +82,7 @@ class PhotoActivity : BaseActivity() {
                     if (all) {
                         imageData.clear()
                         val message = Message()
-                        message.what = 2
+                        message.what = 1
                         // The scan starts 300 ms after the permission is granted, so the popup is
                         // shown only once the activity window is ready; imageData is cleared first
                         // so a repeated grant does not add the same files twice.
@@ -197,15 +198,16 @@ class PhotoActivity : BaseActivity() {
             super.handleMessage(msg)
             val what = msg.what
             if (what == 1) {
-                setDate()
+                // The walk runs on its own thread so a large storage tree does not freeze the
+                // screen; setDate posts its results back and then sends "what == 2".
+                thread(name = "scan") { setDate() }
             } else if (what == 2) {
-                setDate()
                 bgAlpha(0.5f)
                 mPopupWindow.showAtLocation(popview, Gravity.CENTER, 0, 0)
                 // The progress animation runs in steps of 10 percent, one step per 500 found
-                // images plus one. With maxSize 1200, nums is 3, so the first step shows 70% and
-                // the count shown is 1200 / 100 * 70 = 840.
-                nums = maxSize / 500 + 1
+                // images plus one, at most ten. With maxSize 1200, nums is 3, so the first step
+                // shows 70% and the count shown is 1200 / 100 * 70 = 840.
+                nums = minOf(maxSize / 500 + 1, 10)
                 Log.e(TAG, "handleMessage: +++++++++" + nums)
                 val num = 100 - nums * 10
                 // Integer division happens before the multiply, so with fewer than 100 images num1
@@ -220,7 +222,7 @@ class PhotoActivity : BaseActivity() {
                 val message = Message()
                 message.what = 4
                 // Each later step arrives 1500 ms apart, so the dialog stays up for about 1.5
-                // seconds per 500 images before the final 100% step.
+                // seconds per 500 images, 15 seconds at most, before the final 100% step.
                 sendMessageDelayed(message, 1500)
             } else if (what == 3) {
                 bgAlpha(1f)
@@ -272,14 +274,14 @@ class PhotoActivity : BaseActivity() {
 
     /**
      * Each directory walk appends to imageData without clearing it, so the caller clears the list
-     * before the scan.
+     * before the scan. It runs on the scan thread; the results are bound on the main thread.
      */
     fun setDate() {
         // The "file" extra picks which folders are scanned; any other value, or none, leaves
         // imageData unchanged.
         when (string) {
             "img" -> {
-                showLoadings()
+                runOnUiThread { showLoadings() }
                  val p1=Environment.getExternalStorageDirectory().path + "/DCIM/Camera"
                  val p2=Environment.getExternalStorageDirectory().path + "/Pictures"
                  val p3=Environment.getExternalStorageDirectory().path + "/Photo"
@@ -315,31 +317,36 @@ class PhotoActivity : BaseActivity() {
             }
         }
 
-        when (string) {
-            "img" -> {
-                imgAdapter.setList(imageData)
-                imgAdapter.setBoolean(true)
-                hideLoadings()
+        runOnUiThread {
+            // A screen closed during the walk takes no results.
+            if (isDestroyed) return@runOnUiThread
+            when (string) {
+                "img" -> {
+                    imgAdapter.setList(imageData)
+                    imgAdapter.setBoolean(true)
+                    hideLoadings()
+                }
+                "qqimg" -> {
+                    imgAdapter.setList(imageData)
+                    imgAdapter.setBoolean(true)
+                    hideLoadings()
+                }
+                "wximg" -> {
+                    imgAdapter.setList(imageData)
+                    imgAdapter.setBoolean(true)
+                    hideLoadings()
+                }
+                "allimg" -> {
+                    imgAdapter.setList(imageData)
+                    imgAdapter.setBoolean(true)
+                    hideLoadings()
+                }
             }
-            "qqimg" -> {
-                imgAdapter.setList(imageData)
-                imgAdapter.setBoolean(true)
-                hideLoadings()
-            }
-            "wximg" -> {
-                imgAdapter.setList(imageData)
-                imgAdapter.setBoolean(true)
-                hideLoadings()
-            }
-            "allimg" -> {
-                imgAdapter.setList(imageData)
-                imgAdapter.setBoolean(true)
-                hideLoadings()
-            }
+            // maxSize is read by the progress steps in the handler, so it must be set before the
+            // "what == 2" step uses it.
+            maxSize = imageData.size
+            handler.sendEmptyMessage(2)
         }
-        // maxSize is read by the progress steps in the handler, so it must be set before the "what
-        // == 2" step uses it.
-        maxSize = imageData.size
     }
 
     @SuppressLint("WrongConstant")

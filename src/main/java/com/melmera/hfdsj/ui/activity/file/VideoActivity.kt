@@ -41,6 +41,7 @@ import com.mumu.dialog.MMAlertDialog
 import com.white.progressview.HorizontalProgressView
 
 import java.io.File
+import kotlin.concurrent.thread
 
 class VideoActivity : BaseActivity() {
     private var maxSize = 0
@@ -164,7 +165,7 @@ class VideoActivity : BaseActivity() {
                         // avoid duplicate entries.
                         imageData.clear()
                         val msg = Message()
-                        msg.what = 2
+                        msg.what = 1
                         // The 300 ms delay lets the permission screen close before the scan and
                         // popup start.
                         handler.sendMessageDelayed(msg, 300)
@@ -184,8 +185,8 @@ class VideoActivity : BaseActivity() {
     }
 
     fun setDate() {
-        // The first when fills imageData from the folders for the chosen source. The second when
-        // binds the list to the adapter.
+        // The first when fills imageData from the folders for the chosen source, on the scan
+        // thread. The second when binds the list to the adapter, on the main thread.
         when (string) {
             "video" -> {
                 val rootPath = Environment.getExternalStorageDirectory().absolutePath
@@ -220,27 +221,32 @@ class VideoActivity : BaseActivity() {
                 DirAndroid(File(rootWxPath))
             }
         }
-        when (string) {
-            "video" -> {
-                imgAdapter.setList(imageData)
-                imgAdapter.setBoolean(true)
+        runOnUiThread {
+            // A screen closed during the walk takes no results.
+            if (isDestroyed) return@runOnUiThread
+            when (string) {
+                "video" -> {
+                    imgAdapter.setList(imageData)
+                    imgAdapter.setBoolean(true)
+                }
+                "qqVideo" -> {
+                    imgAdapter.setList(imageData)
+                    imgAdapter.setBoolean(true)
+                }
+                "ddVideo" -> {
+                    imgAdapter.setList(imageData)
+                    imgAdapter.setBoolean(true)
+                }
+                "wxVideo" -> {
+                    imgAdapter.setList(imageData)
+                    imgAdapter.setBoolean(true)
+                }
             }
-            "qqVideo" -> {
-                imgAdapter.setList(imageData)
-                imgAdapter.setBoolean(true)
-            }
-            "ddVideo" -> {
-                imgAdapter.setList(imageData)
-                imgAdapter.setBoolean(true)
-            }
-            "wxVideo" -> {
-                imgAdapter.setList(imageData)
-                imgAdapter.setBoolean(true)
-            }
-        }
 
-        // maxSize drives the progress animation in the handler, so it must be set after the scan.
-        maxSize = imageData.size
+            // maxSize drives the progress animation in the handler, so it must be set after the scan.
+            maxSize = imageData.size
+            handler.sendEmptyMessage(2)
+        }
     }
 
     fun getImages() {
@@ -437,19 +443,19 @@ class VideoActivity : BaseActivity() {
             super.handleMessage(msg)
             when (msg.what) {
                 1 -> {
-                    setDate()
+                    // The walk runs on its own thread so a large storage tree does not freeze the
+                    // screen; setDate posts its results back and then sends step 2.
+                    thread(name = "scan") { setDate() }
                 }
-                // setDate scans the disk synchronously on the main thread, so the popup appears
-                // only after the scan has finished. The progress steps after it are timed
-                // animation, not real progress.
+                // Step 2 comes once the scan has finished, so the popup appears only then. The
+                // progress steps after it are timed animation, not real progress.
                 2 -> {
-                    setDate()
                     bgAlpha(0.5F)
                     mPopupWindow.showAtLocation(popview, Gravity.CENTER,0,0)
                     // Worked example with maxSize = 1200: nums = 1200/500+1 = 3, so numX = 70 and
                     // numY = 12*70 = 840. Each later step 4 adds 10 (80, 90) until numX reaches
-                    // 100. The division truncates before the multiply.
-                    nums = maxSize / 500+1
+                    // 100. The division truncates before the multiply. There are ten steps at most.
+                    nums = minOf(maxSize / 500+1, 10)
                     val numX = 100-nums*10
                     // numY is only an estimate that climbs with the bar. The real total is shown
                     // once numX reaches 100.
