@@ -64,6 +64,8 @@ class PhotoVideoTest : AppTest() {
         return grid().findViewHolderForAdapterPosition(pos)!!.itemView.let { it.findViewById<View>(resources.getIdentifier(id, "id", packageName)) ?: it }
     }
     private fun dialogText() = shadowOf(ShadowDialog.getLatestDialog() as AlertDialog).message.toString()
+    private fun galleryVideos() = app.contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, arrayOf(MediaStore.MediaColumns.DATA),
+        "${MediaStore.MediaColumns.RELATIVE_PATH} = ?", arrayOf("Movies/"), null)!!.use { c -> List(c.count) { c.moveToNext(); File(c.getString(0)) } }
     private fun albumCount() = app.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
         "${MediaStore.MediaColumns.RELATIVE_PATH} = ?", arrayOf("Pictures/"), null)!!.use { it.count }
 
@@ -214,6 +216,21 @@ class PhotoVideoTest : AppTest() {
         settle(4000)
         assertEquals(View.GONE, m.view("lin").visibility)
         assertSame(d, ShadowDialog.getLatestDialog())
+    }
+
+    @Test
+    fun videoExportCopiesTheSelectedVideosIntoTheGallery() {
+        grant()
+        val v = put("DingTalk/a.mp4")
+        val a = scan(VideoActivity::class.java, "ddVideo")
+        a.cell(0, "checkLin").performClick()
+        a.view("download").performClick()
+        assertEquals("已导出到相册", toast())
+        val copy = open(VideoCopyActivity::class.java, Intent(app, VideoCopyActivity::class.java).putExtra("file", Gson().toJson(listOf(FileUtil.getFileInfoFromFile(v)))))
+        copy.cell(0, "checkLin").performClick()
+        copy.view("download").performClick()
+        assertEquals(listOf("a (1).mp4", "a.mp4"), galleryVideos().map { it.name }.sorted())
+        galleryVideos().forEach { assertArrayEquals(v.readBytes(), it.readBytes()) }
     }
 
     @Test

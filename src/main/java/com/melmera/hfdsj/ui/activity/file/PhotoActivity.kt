@@ -162,8 +162,9 @@ class PhotoActivity : BaseActivity() {
             imageTypeData = imgAdapter.getList()
             if (imgAdapter.getList().size > 0) {
                 // Each selected file is inserted into the media store and then announced to the
-                // media scanner; an insert failure is logged and the scan broadcast is still sent
-                // for that file.
+                // media scanner; an insert failure is logged, the scan broadcast is still sent
+                // for that file, and the toast reports the failure.
+                var failed = false
                 for (i in 0 until imgAdapter.getList().size) {
                     try {
                         MediaStore.Images.Media.insertImage(
@@ -172,6 +173,7 @@ class PhotoActivity : BaseActivity() {
                         )
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        failed = true
                     }
                     this@PhotoActivity.sendBroadcast(
                         Intent(
@@ -179,9 +181,9 @@ class PhotoActivity : BaseActivity() {
                             Uri.fromFile(File(imgAdapter.getList()[i].filePath))
                         )
                     )
-                    // This toast is shown once per exported file, not once per export.
-                    toast(this@PhotoActivity, "已导出到相册")
                 }
+                // This toast is shown once per export, not once per exported file.
+                toast(this@PhotoActivity, if (failed) "导出失败" else "已导出到相册")
             } else {
                 toast(this@PhotoActivity, "请选择图片")
             }

@@ -125,16 +125,18 @@ class PhotoCopyActivity : BaseActivity() {
             // point at the scanned images rather than the ones passed in.
             imageTypeData = ArrayList(imgAdapter.data)
             if (imgAdapter.data.size > 0) {
+                var failed = false
                 for (i in 0 until imgAdapter.data.size) {
                     try {
                         // A failure for one image is printed and skipped so the rest of the list
-                        // is still exported.
+                        // is still exported; the toast below then reports it.
                         MediaStore.Images.Media.insertImage(
                             contentResolver, imgAdapter.data[i].filePath,
                             imgAdapter.data[i].fileName, null
                         )
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        failed = true
                     }
                     // The scan broadcast is sent even when insertImage threw for this file.
                     sendBroadcast(
@@ -143,9 +145,9 @@ class PhotoCopyActivity : BaseActivity() {
                             Uri.fromFile(File(imgAdapter.data[i].filePath))
                         )
                     )
-                    // This toast sits inside the loop, so it shows once per image.
-                    this.toast("已导出到相册")
                 }
+                // One toast for the whole export, not one per image.
+                this.toast(if (failed) "导出失败" else "已导出到相册")
             } else {
                 this.toast("请选择图片")
             }

@@ -1,6 +1,7 @@
 package com.melmera.hfdsj.ui.activity.file
 
 import android.annotation.SuppressLint
+import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -138,19 +139,23 @@ class VideoActivity : BaseActivity() {
         })
         findViewById<Button>(R.id.download).click{ v ->
             if (imgAdapter.getList().size > 0){
+                var failed = false
                 for (i in 0 until imgAdapter.getList().size){
                     try {
-                        // Each file is inserted on its own. A failure is logged and the loop moves
-                        // on to the next file.
-                        MediaStore.Images.Media.insertImage(contentResolver,
-                            (imgAdapter.getList()[i] as FileInfo).filePath, (imgAdapter.getList()[i] as FileInfo).fileName,null)
+                        // Each file is copied on its own into the gallery's video collection. A
+                        // failure is logged, reported once at the end, and the loop moves on.
+                        File((imgAdapter.getList()[i] as FileInfo).filePath).inputStream().use { input ->
+                            contentResolver.openOutputStream(contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                                ContentValues().apply { put(MediaStore.Video.Media.DISPLAY_NAME, (imgAdapter.getList()[i] as FileInfo).fileName) })!!)!!.use { input.copyTo(it) }
+                        }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        failed = true
                     }
                     // Asks the media scanner to index the file so it shows up in gallery apps.
                     sendBroadcast(Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",Uri.fromFile(File((imgAdapter.getList()[i] as FileInfo).filePath))))
-                    toast("已导出到相册")
                 }
+                toast(if (failed) "导出失败" else "已导出到相册")
                          }else{
                 toast("请选择视频")
             }

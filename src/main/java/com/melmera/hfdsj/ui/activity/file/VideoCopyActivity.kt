@@ -1,5 +1,6 @@
 package com.melmera.hfdsj.ui.activity.file
 
+import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -179,24 +180,26 @@ class VideoCopyActivity : BaseActivity() {
             // The export works on the adapter's current list, which also replaces imageTypeData.
             imageTypeData = imgAdapter.getList()
             if (imgAdapter.getList().size > 0) {
+                var failed = false
                 for (i in 0 until imgAdapter.getList().size) {
                     try {
 
-                        // Each item is handled in its own try, so one bad path does not stop the
-                        // other exports.
-                        MediaStore.Images.Media.insertImage(
-                            contentResolver, imgAdapter.getList()[i].filePath,
-                            imgAdapter.getList()[i].fileName, null
-                        )
+                        // Each item is copied into the gallery's video collection in its own try,
+                        // so one bad path does not stop the other exports.
+                        File(imgAdapter.getList()[i].filePath).inputStream().use { input ->
+                            contentResolver.openOutputStream(contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                                ContentValues().apply { put(MediaStore.Video.Media.DISPLAY_NAME, imgAdapter.getList()[i].fileName) })!!)!!.use { input.copyTo(it) }
+                        }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        failed = true
                     }
                     sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,   Uri.fromFile(File(imgAdapter.getList()[i].filePath))))
 
-                    // The toast runs once per item, so exporting n files shows it n times.
-                    toast(this, "已导出到相册")
-
                 }
+
+                // One toast for the whole export, which says so if any item failed.
+                toast(this, if (failed) "导出失败" else "已导出到相册")
 
             } else {
                 toast(this, "请选择视频")
