@@ -150,6 +150,19 @@ class PhotoVideoTest : AppTest() {
     }
 
     @Test
+    fun tickFollowsItsItemWhenCellsAreRecycled() {
+        grant()
+        SaveUtil.setMember(2) // every cell shows its tick
+        for (i in 0 until 30) put("Pictures/p$i.jpg")
+        val a = scan(PhotoActivity::class.java, "img")
+        a.cell(0, "checkLin").performClick()
+        val row = a.cell(0).height
+        repeat(6) { a.grid().scrollBy(0, row); settle() } // the first rows' cells are reused further down
+        val shown = (0 until a.grid().childCount).map { a.grid().getChildAt(it).findViewById<View>(R.id.checkbox).isSelected }
+        assertEquals(listOf(false), shown.distinct())
+    }
+
+    @Test
     fun previewWatermarksUnlessTypeFalseAndExportOpensCopy() {
         val info = Gson().toJson(FileUtil.getFileInfoFromFile(put("Pictures/a.jpg")))
         val content = { a: Activity -> a.findViewById<android.view.ViewGroup>(android.R.id.content).childCount }

@@ -41,11 +41,12 @@ class ImgAdapter : BaseQuickAdapter<FileInfo, BaseViewHolder>(R.layout.adapter_f
     }
 
     /**
-     * Checkbox state is set only on tap, so a recycled cell keeps whatever checkbox state its
-     * previous item left.
+     * Checkbox state is set from the item on every bind, so a recycled cell shows its new item's
+     * selection.
      */
     override fun convert(holder: BaseViewHolder, item: FileInfo) {
         holder.setText(R.id.text, FileUtil.FormetFileSize(item.fileSize))
+        holder.getView<ImageView>(R.id.checkbox).isSelected = item.isSelected
         if (isPhoto) {
             Glide.with(context).load(item.filePath).into(holder.getView<ImageView>(R.id.iv_cover))
         } else {
