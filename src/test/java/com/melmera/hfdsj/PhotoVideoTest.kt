@@ -232,6 +232,16 @@ class PhotoVideoTest : AppTest() {
     }
 
     @Test
+    fun playerLeftAndResumedWithinThreeSecondsPromptsOnce() {
+        login()
+        val c = Robolectric.buildActivity(PlayVideoActivity::class.java, Intent(app, PlayVideoActivity::class.java).putExtra("url", put("DCIM/v.mp4").path)).setup()
+        settle(1000)
+        c.pause().stop(); settle(1000)
+        c.restart().start().resume(); settle(3100)
+        assertEquals(1, ShadowDialog.getShownDialogs().size)
+    }
+
+    @Test
     fun videoExportCopiesTheSelectedVideosIntoTheGallery() {
         grant()
         val v = put("DingTalk/a.mp4")

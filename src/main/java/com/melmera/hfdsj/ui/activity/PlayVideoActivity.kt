@@ -90,6 +90,8 @@ class PlayVideoActivity : BaseActivity() {
     override fun onPause() {
         super.onPause()
         Jzvd.releaseAllVideos()
+        // onResume queues the 3 second prompt again
+        handler.removeMessages(1)
     }
 
     override fun start() {
