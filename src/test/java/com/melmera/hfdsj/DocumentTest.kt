@@ -224,9 +224,9 @@ class DocumentTest : AppTest() {
         list.row(names.indexOf("a.pdf")).performClick()
         assertView(started(z), "unzip/a.pdf", "application/pdf")
         list.row(names.indexOf("v.mp4")).performClick()
-        val play = started(z)!! // the latest first
+        val play = started(z)!!
         assertEquals(PlayVideoActivity::class.java.name, play.component!!.className)
         assertEquals(File(root, "unzip/v.mp4").path, play.getStringExtra("url"))
-        assertView(started(z), "unzip/v.mp4", "video/mp4")
+        assertNull(started(z)) // and no outside viewer as well
     }
 }

@@ -65,9 +65,9 @@ class ZipShowActivity : BaseActivity() {
 
                 val ext: String
                 val fileName = item.fileName
-                // The extension is taken after the first dot, so "a.b.mp4" gives "b.mp4" and
-                // matches no branch; a name without a dot gives the whole name.
-                ext = fileName.substring((fileName.indexOf(".") + 1))
+                // The extension is taken after the last dot, so "a.b.mp4" gives "mp4"; a name
+                // without a dot gives the whole name.
+                ext = fileName.substring((fileName.lastIndexOf(".") + 1))
 
                 // All comparisons ignore case, since the second argument is false.
                 if (ext.equals("dwg", false) || ext.equals("dxf", false) || ext.equals(
@@ -83,12 +83,7 @@ class ZipShowActivity : BaseActivity() {
                     ext.equals("mp4", false) || ext.equals("mov", false) ||
                     ext.equals("flv", false) || ext.equals("mkv", false) || ext.equals("m4v", false)
                 ) {
-                    // Video files are handed to openFileByPath and also opened in
-                    // PlayVideoActivity, so two screens may be started.
-                    FileUtil.openFileByPath(
-                        this@ZipShowActivity,
-                        item.filePath
-                    )
+                    // Video files are played in PlayVideoActivity alone.
                     val intent = Intent(
                         this@ZipShowActivity,
                         PlayVideoActivity::class.java
