@@ -216,9 +216,8 @@ class SplashActivity : AppCompatActivity() {
                     val channelBean = Gson().fromJson(data.toString(), ChannelBean::class.java)
                     if (!channelBean.data.isNullOrEmpty()) {
                         // Only the first channel entry is read; a null or empty list goes home
-                        // below. Status 1 checks the user against
-                        // statusNum, and -1 goes home. Any other status starts nothing and leaves
-                        // this screen open.
+                        // below. Status 1 checks the user against statusNum, and -1 goes home. Any
+                        // other status starts nothing and leaves this screen open.
                         when(channelBean.data[0].status){
                             1->{
                                 //登陆
