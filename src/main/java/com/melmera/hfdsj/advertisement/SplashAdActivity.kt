@@ -106,7 +106,6 @@ class SplashAdActivity :  BaseActivity() {
             TTAdNative.SplashAdListener {
             @MainThread
             override fun onError(code: Int, message: String) {
-                TAG
                 showToast(message)
                 checkServicePrivate()
             }
@@ -119,7 +118,6 @@ class SplashAdActivity :  BaseActivity() {
 
             //请求成功
             override fun onSplashAdLoad(ad: TTSplashAd?) {
-                TAG
                 if (ad == null) {
                     return
                 }
@@ -140,24 +138,20 @@ class SplashAdActivity :  BaseActivity() {
                 ad.setSplashInteractionListener(object :
                     TTSplashAd.AdInteractionListener {
                     override fun onAdClicked(view: View, type: Int) {
-                        TAG
                         showToast("\u5f00\u5c4f\u5e7f\u544a\u70b9\u51fb")
                     }
 
                     override fun onAdShow(view: View, type: Int) {
-                        TAG
                     }
 
                     // Skip and time-over both end at checkServicePrivate(), so the user leaves the
                     // splash by either path. A click alone does not leave it.
                     override fun onAdSkip() {
-                        TAG
                         showToast("\u5f00\u5c4f\u5e7f\u544a\u8df3\u8fc7")
                         checkServicePrivate()
                     }
 
                     override fun onAdTimeOver() {
-                        TAG
                         checkServicePrivate()
                     }
                 })
@@ -211,10 +205,6 @@ class SplashAdActivity :  BaseActivity() {
     }
 
     fun showToast(msg: String) {
-        this.TAG
-
-        val log = "showToast: ++++++++++++++++$msg"
-
     }
 
     //获取开屏广告超时时间
@@ -232,8 +222,6 @@ class SplashAdActivity :  BaseActivity() {
                     AD_TIME_OUT = openTime * 1000
                 }
 
-                TAG
-                val log = "getTime: +++++++++++++$AD_TIME_OUT"
 
                 // The ad request is sent only after the timeout has been fetched, so loadSplashAd
                 // uses the server value rather than the default.
@@ -367,8 +355,6 @@ class SplashAdActivity :  BaseActivity() {
                             finish()
                         }
                         1 ->{
-                            TAG
-                            val statusLog = "onSuccess: +++++++++++"+ (channelBean.data[0] as ChannelBean.Data).statusNum
                             // statusNum is passed on as the login count limit that
                             // requestUserDetail compares login_num against.
                             requestUserDetail((channelBean.data[0] as ChannelBean.Data).statusNum)

@@ -5,7 +5,6 @@ import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
 import android.graphics.Paint
-import android.net.Uri
 import android.os.Handler
 import android.os.Message
 import android.text.TextUtils
@@ -130,8 +129,6 @@ class VipActivity : BaseActivity() {
                 }
 
                 override fun onError(meg: String?) {
-                    TAG
-                    "onError: ++++++++++++$meg"
                 }
             })
     }
@@ -745,7 +742,6 @@ class VipActivity : BaseActivity() {
                                 findViewById<TextView>(R.id.head_text).visibility = View.GONE
                             }
                             if (bean.data!!.getData().is_exchange > 0) {
-                                bean.data!!.getData().is_exchange
                                 findViewById<LinearLayout>(R.id.lin_agreement).visibility =
                                     View.VISIBLE
                                 findViewById<LinearLayout>(R.id.linCode).visibility = View.VISIBLE
@@ -767,9 +763,6 @@ class VipActivity : BaseActivity() {
                                 // Server remarks completely replace the built-in remarkList. Every
                                 // content item is cast to String, so a non-string entry throws.
                                 remarkList.clear()
-                                TAG
-                                "onSuccess: +++++++++++" + bean.data!!
-                                    .getData().remark.content
                                 val size = bean.data!!.getData().remark.content.size
                                 for (i in 0 until size) {
                                     remarkList.add(PublicBean(i,
@@ -885,8 +878,6 @@ class VipActivity : BaseActivity() {
                 }
 
                 override fun onError(meg: String?) {
-                    TAG
-                    "onError: ++++++++++++$meg"
                 }
             })
     }
@@ -912,11 +903,7 @@ class VipActivity : BaseActivity() {
                     if (bean != null) {
                         config = bean
                     }
-                    TAG
-                    "showPopListView: ++++++++++++$pay_version"
                     if (pay_version == 2) {
-                        TAG
-                        "showPopListView: ++++++++++++$pay_type"
                         if (pay_type == 1) {
                             // A "primeval" or, for Alipay, "alipay" merchant goes through
                             // requestOrder. Every other merchant goes through payItem.
@@ -1181,7 +1168,6 @@ class VipActivity : BaseActivity() {
             val jsonStr = finalParam.toString()
             Logger.d("test", jsonStr)
         } catch (e: Exception) {
-            e.stackTrace
             showToastFailure("异常：" + e.message)
             return
         }
@@ -1249,7 +1235,6 @@ class VipActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        "requestCode:$requestCode"
         // A result with no data Intent is dropped, including cancels that return no extras.
         data ?: return
         if (resultCode == RESULT_OK) {
@@ -1257,17 +1242,14 @@ class VipActivity : BaseActivity() {
                 // A PAY_CODE result is expected to carry an OrderInfo. If it is missing, the cast
                 // of null throws.
                 val orderInfo = data.getSerializableExtra("orderInfo") as OrderInfo
-                // A non-empty tokenId means the payment continues in the WeChat mini program. The
-                // other branches take no action.
+                // A non-empty tokenId means the payment continues in the WeChat mini program; any
+                // other result takes no action.
                 if (!TextUtils.isEmpty(orderInfo.tokenId)) { // 微信支付
                     startWxPay(this, orderInfo)
-                } else if (TextUtils.isEmpty(orderInfo.tradeNo) && TextUtils.isEmpty(orderInfo.sandTn)) {
-                    TextUtils.isEmpty(orderInfo.tradeUrl)
                 }
             } else if (requestCode == UNION_CODE) {
                 val bundle = data.extras ?: return
                 val result = bundle.getString("pay_result")
-                "result:$result"
                 // Any pay_result other than success, fail or cancel, compared ignoring case, and a
                 // missing one both show the generic error text.
                 var msg = "支付异常"
@@ -1300,13 +1282,8 @@ class VipActivity : BaseActivity() {
      */
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        val uri: Uri? = intent.data
         if (login == "login") {
             requestUserDetail()
-        }
-        uri?.let {
-            val paye = "payCode:" + uri.getQueryParameter("payCode")
-            paye
         }
     }
 

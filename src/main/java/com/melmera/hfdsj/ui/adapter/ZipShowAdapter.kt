@@ -49,8 +49,6 @@ class ZipShowAdapter : BaseQuickAdapter<FileInfo, BaseViewHolder>(R.layout.item_
         // as it was when bound, not when tapped.
         val layoutPosition = holder.layoutPosition
         holder.getView<RelativeLayout>(R.id.rl_main).click {
-            "convert: +++++++++++++++" + item.filePath
-            "convert: +++++++++++++++$item"
             // Throws if no OnLayoutListener was set before the row is tapped.
             mOnLayoutListener!!.onItemClick(layoutPosition, item, item.filePath)
         }

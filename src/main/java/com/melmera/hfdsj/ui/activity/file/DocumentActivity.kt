@@ -75,18 +75,12 @@ class DocumentActivity : BaseActivity() {
                         // loads nothing and leaves the adapter unchanged.
                         when (fileType) {
                             "word" -> {
-                                TAG
-                                "onGranted: +++++++++++++" + wordData.size
                                 mAdapter.setList(wordData)
                             }
                             "ppt" -> {
-                                TAG
-                                "onGranted: +++++++++++++" + pdfData.size
                                 mAdapter.setList(pptData)
                             }
                             "pdf" -> {
-                                TAG
-                                "onGranted: +++++++++++++" + pdfData.size
                                 mAdapter.setList(pdfData)
                             }
                         }
@@ -278,13 +272,6 @@ class DocumentActivity : BaseActivity() {
         }
         // Closed only after the loop; an exception inside the loop skips this.
         cursor.close()
-        TAG
-        "getDocumentData: +++++++++++++++++" + wordData.size
-        TAG
-        "getDocumentData: +++++++++++++++++" + pptData.size
-        TAG
-        "getDocumentData: +++++++++++++++++" + pdfData.size
-
     }
 
     override fun onRequestPermissionsResult(
@@ -300,8 +287,6 @@ class DocumentActivity : BaseActivity() {
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED && grantResults[3] == PackageManager.PERMISSION_GRANTED && grantResults[4] == PackageManager.PERMISSION_GRANTED
             ) {
                 permissionFlag = true
-            } else {
-                TAG
             }
         }
     }

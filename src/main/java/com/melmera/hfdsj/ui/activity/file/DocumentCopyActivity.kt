@@ -107,8 +107,6 @@ class DocumentCopyActivity : BaseActivity() {
             override fun onItemClick(pos: Int, fileInfo: FileInfo, date: String) {
                 // Only the first three items are free for non-members
                 if (pos < 3 || SaveUtil.member) {
-                TAG
-                "onItemClick: +++++++++++++++" + SaveUtil.member
                     FileUtil.openFileByPath(this@DocumentCopyActivity, fileInfo.filePath)
                 } else {
                     startActivity(
@@ -177,8 +175,6 @@ class DocumentCopyActivity : BaseActivity() {
             // The flag is set only when results exist and the first five entries are all granted.
             if (grantResults.size > 4 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED && grantResults[3] == PackageManager.PERMISSION_GRANTED && grantResults[4] == PackageManager.PERMISSION_GRANTED) {
                 permissionFlag = true
-            } else {
-                TAG
             }
         }
     }

@@ -550,8 +550,6 @@ class PhotoActivity : BaseActivity() {
                 && grantResults[3] == PackageManager.PERMISSION_GRANTED
                 && grantResults[4] == PackageManager.PERMISSION_GRANTED){
                 permissionFlag = true
-            } else {
-                TAG
             }
         }
     }

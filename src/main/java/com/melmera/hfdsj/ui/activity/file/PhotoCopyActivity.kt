@@ -176,9 +176,6 @@ class PhotoCopyActivity : BaseActivity() {
                 && grantResults[4] == PackageManager.PERMISSION_GRANTED
             ) {
                 permissionFlag = true
-            } else {
-
-                TAG
             }
         }
     }
@@ -224,8 +221,5 @@ class PhotoCopyActivity : BaseActivity() {
                 }
             }
         }
-
-        TAG
-        val message = "getImages: ++++++++++++++" + imageData.size
     }
 }

@@ -75,8 +75,6 @@ class PhotoShowActivity : BaseActivity() {
                 .into(findViewById<ImageView>(R.id.img))
 
             if(isFile){
-                TAG
-                val message = "initView: +++++++++++++"+isFile
                 WaterMarkUtil.showWatermarkView(
                     this,
                     APKVersionCodeUtils.getAppName(this)

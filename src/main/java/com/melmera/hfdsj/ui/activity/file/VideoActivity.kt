@@ -436,8 +436,6 @@ class VideoActivity : BaseActivity() {
                 && grantResults[4] == PackageManager.PERMISSION_GRANTED
             ) {
                 permissionFlag = true
-            } else {
-
             }
         }
     }

@@ -223,8 +223,6 @@ class VideoCopyActivity : BaseActivity() {
                 grantResults[3] == PackageManager.PERMISSION_GRANTED &&
                 grantResults[4] == PackageManager.PERMISSION_GRANTED) {
                 permissionFlag = true
-            } else {
-                TAG
             }
         }
 
@@ -271,9 +269,6 @@ class VideoCopyActivity : BaseActivity() {
                 }
             }
         }
-        TAG
-        var tag = "getImages: ++++++++++++++"
-        tag += imageData.size
     }
 
 

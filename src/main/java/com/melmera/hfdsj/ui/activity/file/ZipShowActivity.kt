@@ -42,9 +42,6 @@ class ZipShowActivity : BaseActivity() {
 
             val filesAllName: List<*> = BooleanUtil.getFilesAllName(path)
 
-            TAG
-            var tag = "initView: ++++++++++++++"
-            tag += filesAllName
             if (filesAllName.isNotEmpty()){
                 for (i in filesAllName.indices){
                     // Assumes each entry from getFilesAllName is a String path; any other type

@@ -107,7 +107,6 @@ class Home4Fragment : BaseFragment() {
             startActivity(Intent(activity, VipActivity::class.java))
         }
         mAdapter.setOnItemClickListener { adapter, view, position ->
-            val s = "click position" + position
             // The click handler matches on the row's label text, not its position, so these labels
             // must stay identical to the strings added in initList and getChannel; a label with no
             // branch here does nothing when tapped.

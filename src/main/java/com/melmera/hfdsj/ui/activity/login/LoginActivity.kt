@@ -102,7 +102,6 @@ class LoginActivity : BaseActivity() {
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        val keyMessage = "您按的键是：${keyCode}"
         // Returning false for BACK consumes nothing and skips super, so the default back handling
         // is not run and the back key does not close this screen.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -219,7 +218,6 @@ class LoginActivity : BaseActivity() {
                     override fun onSuccess(data: JSONObject) {
                         Logger.d("test", "请求验证码登录++++++++++++++++ data:$data")
                         val loginResponse = Gson().fromJson(data.toString(), LoginResponse::class.java)
-                        val statusMessage = "onSuccess: +++++++++++${loginResponse.status}"
                         when (loginResponse.status) {
                             //登录成功
                             1 -> {
@@ -230,11 +228,8 @@ class LoginActivity : BaseActivity() {
                                     // empty channel list goes home below.
                                     when (loginResponse.channel[0].status) {
                                         -1 -> {
-                                            val dataMessage = "data: +++++++++++${loginResponse.status}"
                                             SaveUtil.setUserBean(Gson().toJson(loginResponse.user))
                                             if (!loginResponse.user?.hx_username.isNullOrEmpty()) {
-                                                val usernameMessage = "onSuccess: +++++++++++${loginResponse.user.hx_username}"
-                                                val passwordMessage = "onSuccess: +++++++++++${loginResponse.user.hx_password}"
                                                 // The chat login is posted to the UI thread because
                                                 // its success path starts an activity and finishes
                                                 // this one.
@@ -314,7 +309,6 @@ class LoginActivity : BaseActivity() {
                 // A failed chat login does not navigate: the user stays on the login screen and is
                 // told that the login failed.
                 override fun onError(code: Int, error: String) {
-                    val failMessage = "++++++++++++++++++login fail,code:$code,error:$error"
                     runOnUiThread { showToastFailure("登录失败") }
                 }
             })
