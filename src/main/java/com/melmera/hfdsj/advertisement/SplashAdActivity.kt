@@ -348,7 +348,7 @@ class SplashAdActivity :  BaseActivity() {
                 if(!channelBean.data.isNullOrEmpty()){
                     // Only the first entry of data is read; a null or empty list goes home below.
                     // A status other than -1 or 1 starts nothing and leaves the activity open.
-                    when((channelBean.data[0] as ChannelBean.Data).status){
+                    when(channelBean.data[0].status){
                         -1 -> {
                             val intent = Intent(this@SplashAdActivity, HomeActivity::class.java)
                             startActivity(intent)
@@ -357,7 +357,7 @@ class SplashAdActivity :  BaseActivity() {
                         1 ->{
                             // statusNum is passed on as the login count limit that
                             // requestUserDetail compares login_num against.
-                            requestUserDetail((channelBean.data[0] as ChannelBean.Data).statusNum)
+                            requestUserDetail(channelBean.data[0].statusNum)
                         }
                     }
 

@@ -245,9 +245,9 @@ class VipActivity : BaseActivity() {
             override fun onItemClick(pos: Int, view: View) {
                 // The selection is recorded before the lock check. A tap rejected by the lock
                 // still changes mId, mMoney and mTime.
-                mId = (priceAdapter.data[pos] as VipListResponse.DataBean).id
-                mMoney = (priceAdapter.data[pos] as VipListResponse.DataBean).money
-                mTime = (priceAdapter.data[pos] as VipListResponse.DataBean).day_time
+                mId = priceAdapter.data[pos].id
+                mMoney = priceAdapter.data[pos].money
+                mTime = priceAdapter.data[pos].day_time
                 if (!operateLock.doing(view)) return
                 if (pay_version == 2) {
                     showPopListView()
@@ -760,13 +760,12 @@ class VipActivity : BaseActivity() {
                             val remark_id = bean.data!!.getData().remark_id
                             if (remark_id > 0 && bean.data!!.getData().remark != null) {
                                 findViewById<LinearLayout>(R.id.lvRemarks).visibility = View.VISIBLE
-                                // Server remarks completely replace the built-in remarkList. Every
-                                // content item is cast to String, so a non-string entry throws.
+                                // Server remarks completely replace the built-in remarkList.
                                 remarkList.clear()
                                 val size = bean.data!!.getData().remark.content.size
                                 for (i in 0 until size) {
                                     remarkList.add(PublicBean(i,
-                                        bean.data!!.getData().remark.content[i] as String))
+                                        bean.data!!.getData().remark.content[i]))
                                 }
                                 remarkAdapter.setList(remarkList)
                                 remarkAdapter.notifyDataSetChanged()
@@ -839,7 +838,7 @@ class VipActivity : BaseActivity() {
                         // Only the first channel entry is checked; a null or empty list suspends
                         // recharge below. An unknown pay_status shows nothing and leaves the
                         // loading indicator up.
-                        when ((bean.data!![0] as ChannelBean.Data).pay_status) {
+                        when (bean.data!![0].pay_status) {
                             "alipay" -> requestOrderList(mId, mMoney, "alipay")
                             "primeval" -> requestOrderList(mId, mMoney, "primeval")
                             "reapal" -> requestOrderList(mId, mMoney, "reapal")
@@ -988,7 +987,7 @@ class VipActivity : BaseActivity() {
         Logger.d(TAG, "showPopListView: +++++++++++++++" + vipDataBean.getChannel()[0].discount)
         // A discount of exactly "0.00" hides the reduction rows. "0" or "0.0" would still show
         // them, because the comparison is on the string.
-        if ((vipDataBean.getChannel()[0] as PayDataBean.ChannelDTO).discount.equals("0.00")) {
+        if (vipDataBean.getChannel()[0].discount.equals("0.00")) {
             contentView.findViewById<LinearLayout>(R.id.op_lin_reduction).visibility = View.GONE
             contentView.findViewById<CardView>(R.id.op_original_price_lin).visibility = View.GONE
         } else {
@@ -996,7 +995,7 @@ class VipActivity : BaseActivity() {
             contentView.findViewById<CardView>(R.id.op_original_price_lin).visibility = View.VISIBLE
         }
         contentView.findViewById<TextView>(R.id.op_pay_reduction).text =
-            "立减" + (vipDataBean.getChannel()[0] as PayDataBean.ChannelDTO).discount + '元'
+            "立减" + vipDataBean.getChannel()[0].discount + '元'
         contentView.findViewById<TextView>(R.id.op_original_price).text =
             "¥" + StringUtil.ifMoney(mMoney)
         contentView.findViewById<TextView>(R.id.op_original_price).paint.isAntiAlias = true
@@ -1015,7 +1014,7 @@ class VipActivity : BaseActivity() {
             .showAtLocation(rootLayout, Gravity.BOTTOM, 0, 0)
         // The WeChat row is set first. The Alipay branch that follows can override op_line and
         // op_original_price, so Alipay takes priority when both are available.
-        if ((vipDataBean.getChannel()[0] as PayDataBean.ChannelDTO).is_pay_wx != null && (vipDataBean.getChannel()[0] as PayDataBean.ChannelDTO).is_pay_wx == 1) {
+        if (vipDataBean.getChannel()[0].is_pay_wx != null && vipDataBean.getChannel()[0].is_pay_wx == 1) {
             contentView.findViewById<ImageView>(R.id.op_weChat_payment).visibility = View.VISIBLE
             contentView.findViewById<LinearLayout>(R.id.op_weChat_payment_item).visibility =
                 View.VISIBLE
@@ -1027,11 +1026,11 @@ class VipActivity : BaseActivity() {
                 View.GONE
             contentView.findViewById<View>(R.id.op_line).visibility = View.GONE
         }
-        if ((vipDataBean.getChannel()[0] as PayDataBean.ChannelDTO).is_pay_ali != null && (vipDataBean.getChannel()[0] as PayDataBean.ChannelDTO).is_pay_ali == 1) {
+        if (vipDataBean.getChannel()[0].is_pay_ali != null && vipDataBean.getChannel()[0].is_pay_ali == 1) {
             contentView.findViewById<ImageView>(R.id.op_aliPay).visibility = View.VISIBLE
             contentView.findViewById<LinearLayout>(R.id.op_aliPay_item).visibility = View.VISIBLE
             contentView.findViewById<TextView>(R.id.op_original_price).visibility = View.VISIBLE
-            if ((vipDataBean.getChannel()[0] as PayDataBean.ChannelDTO).discount.equals("0.00")) {
+            if (vipDataBean.getChannel()[0].discount.equals("0.00")) {
                 contentView.findViewById<LinearLayout>(R.id.op_lin_reduction).visibility = View.GONE
                 contentView.findViewById<CardView>(R.id.op_original_price_lin).visibility =
                     View.GONE
@@ -1043,7 +1042,7 @@ class VipActivity : BaseActivity() {
             }
             // The Alipay price is mMoney minus discount. For example, 30 - 5.00 gives 25.0,
             // formatted by ifMoney. Non-numeric strings throw.
-            val p = mMoney.toDouble() - (vipDataBean.getChannel()[0] as PayDataBean.ChannelDTO).discount.toDouble()
+            val p = mMoney.toDouble() - vipDataBean.getChannel()[0].discount.toDouble()
             contentView.findViewById<Button>(R.id.op_button).text =
                 "支付宝支付：" + StringUtil.ifMoney(p.toString()) + "元"
             contentView.findViewById<TextView>(R.id.op_price).text =
@@ -1055,7 +1054,7 @@ class VipActivity : BaseActivity() {
             contentView.findViewById<LinearLayout>(R.id.op_aliPay_item).visibility =
                 View.GONE
             contentView.findViewById<View>(R.id.op_line).visibility = View.GONE
-            if ((vipDataBean.getChannel()[0] as PayDataBean.ChannelDTO).is_pay_wx != null && (vipDataBean.getChannel()[0] as PayDataBean.ChannelDTO).is_pay_wx == 1) {
+            if (vipDataBean.getChannel()[0].is_pay_wx != null && vipDataBean.getChannel()[0].is_pay_wx == 1) {
                 contentView.findViewById<Button>(R.id.op_button).text =
                     "微信支付：" + StringUtil.ifMoney(mMoney) + "元"
                 contentView.findViewById<ImageView>(R.id.op_weChat_payment).isSelected = true

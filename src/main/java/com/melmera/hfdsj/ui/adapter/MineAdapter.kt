@@ -1,6 +1,5 @@
 package com.melmera.hfdsj.ui.adapter
 
-import android.view.View
 import android.widget.ImageView
 
 import com.bumptech.glide.Glide
@@ -16,7 +15,7 @@ import com.melmera.hfdsj.bean.PublicBean
  */
 class MineAdapter : BaseQuickAdapter<PublicBean,BaseViewHolder>(R.layout.layout_mine),LoadMoreModule {
     override fun convert(holder: BaseViewHolder, item: PublicBean) {
-        Glide.with(context).load(item.id).into(holder.getView<View>(R.id.imageView) as ImageView)
+        Glide.with(context).load(item.id).into(holder.getView<ImageView>(R.id.imageView))
         holder.setText(R.id.tvContent,item.content)
     }
 }

@@ -1,6 +1,5 @@
 package com.melmera.hfdsj.ui.adapter
 
-import android.view.View
 import android.widget.ImageView
 
 import com.bumptech.glide.Glide
@@ -17,6 +16,6 @@ import com.melmera.hfdsj.bean.PublicBean
 class RightsAdapter: BaseQuickAdapter<PublicBean, BaseViewHolder>(R.layout.item_rv_rights), LoadMoreModule {
     override fun convert(holder: BaseViewHolder, item: PublicBean) {
         holder.setText(R.id.tvContent,item.content)
-        Glide.with(context).load(item.id).into(holder.getView<View>(R.id.imageView) as ImageView)
+        Glide.with(context).load(item.id).into(holder.getView<ImageView>(R.id.imageView))
     }
 }

@@ -1,7 +1,6 @@
 package com.melmera.hfdsj.ui.adapter
 
 import android.annotation.SuppressLint
-import android.view.View
 import android.widget.ImageView
 
 import com.bumptech.glide.Glide
@@ -18,6 +17,6 @@ class VipRightsAdapter: BaseQuickAdapter<PublicBean, BaseViewHolder>(R.layout.it
     @SuppressLint("ResourceAsColor")
     override fun convert(holder: BaseViewHolder, item: PublicBean) {
         holder.setText(R.id.tvContent,item.content)
-        Glide.with(context).load(item.id).into(holder.getView<View>(R.id.imageView) as ImageView)
+        Glide.with(context).load(item.id).into(holder.getView<ImageView>(R.id.imageView))
     }
 }

@@ -122,7 +122,7 @@ class DocumentActivity : BaseActivity() {
         )
         findViewById<TextView>(R.id.toolbar_title).setTextColor(ContextCompat.getColor(this, R.color.black))
         findViewById<RecyclerView>(R.id.recycler).layoutManager = LinearLayoutManager(this)
-        findViewById<RecyclerView>(R.id.recycler)!!.adapter = mAdapter
+        findViewById<RecyclerView>(R.id.recycler).adapter = mAdapter
         findViewById<TextView>(R.id.allTV).visibility=View.GONE
         findViewById<TextView>(R.id.allTV).click {
             val intent = Intent(this, DocumentCopyActivity::class.java)

@@ -87,7 +87,7 @@ class VideoActivity : BaseActivity() {
         findViewById<TextView>(R.id.toolbar_title).setTextColor(ContextCompat.getColor(this, R.color.white))
 
         findViewById<RecyclerView>(R.id.imgList).layoutManager = GridLayoutManager(this, 3)
-        findViewById<RecyclerView>(R.id.imgList)!!.adapter = imgAdapter
+        findViewById<RecyclerView>(R.id.imgList).adapter = imgAdapter
         imgAdapter.isMember(SaveUtil.member)
         setPopWindow()
         imgAdapter.setOnItemClickListener(object : ImgAdapter.OnItemClickListener {
@@ -144,16 +144,16 @@ class VideoActivity : BaseActivity() {
                     try {
                         // Each file is copied on its own into the gallery's video collection. A
                         // failure is logged, reported once at the end, and the loop moves on.
-                        File((imgAdapter.getList()[i] as FileInfo).filePath).inputStream().use { input ->
+                        File(imgAdapter.getList()[i].filePath).inputStream().use { input ->
                             contentResolver.openOutputStream(contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                                ContentValues().apply { put(MediaStore.Video.Media.DISPLAY_NAME, (imgAdapter.getList()[i] as FileInfo).fileName) })!!)!!.use { input.copyTo(it) }
+                                ContentValues().apply { put(MediaStore.Video.Media.DISPLAY_NAME, imgAdapter.getList()[i].fileName) })!!)!!.use { input.copyTo(it) }
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
                         failed = true
                     }
                     // Asks the media scanner to index the file so it shows up in gallery apps.
-                    sendBroadcast(Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",Uri.fromFile(File((imgAdapter.getList()[i] as FileInfo).filePath))))
+                    sendBroadcast(Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",Uri.fromFile(File(imgAdapter.getList()[i].filePath))))
                 }
                 toast(if (failed) "导出失败" else "已导出到相册")
                          }else{
@@ -302,7 +302,7 @@ class VideoActivity : BaseActivity() {
             val allFile = dirFile.listFiles()
             if (allFile != null) {
                 for (file in allFile) {
-                    if (file!!.isDirectory) {
+                    if (file.isDirectory) {
                         if (!file.name.endsWith("Android")) {
                             DirAll(file)
                         }
@@ -340,7 +340,7 @@ class VideoActivity : BaseActivity() {
             if (allFile != null) {
                 for (file in allFile) {
                     // Recursion depth follows folder depth, with one stack frame per nested level.
-                    if (file!!.isDirectory) {
+                    if (file.isDirectory) {
                         DirAndroid(file)
                     } else {
                         if (file.name.endsWith(".mp4") || file.name.endsWith(".wmv")  || file.name.endsWith(".avi") || file.name.endsWith(".mov") || file.name.endsWith(".flv") || file.name.endsWith(".mkv") || file.name.endsWith(".m4v")) {
@@ -371,7 +371,7 @@ class VideoActivity : BaseActivity() {
             val allFile = dirFile.listFiles()
             if (allFile != null) {
                 for (file in allFile) {
-                    if (file!!.isDirectory) {
+                    if (file.isDirectory) {
                         if (!file.name.endsWith("/DingTalk") || !file.name.endsWith("/Pictures/QQ") ||!file.name.endsWith("/Pictures/WeiXin")){
                             DirAndroid(file)
                         }

@@ -131,7 +131,7 @@ class VideoCopyActivity : BaseActivity() {
         toolbarTitle.setTextColor(ContextCompat.getColor(this, R.color.white))
 
         findViewById<RecyclerView>(R.id.imgList).layoutManager = GridLayoutManager(this, 3)
-        findViewById<RecyclerView>(R.id.imgList)!!.adapter = imgAdapter
+        findViewById<RecyclerView>(R.id.imgList).adapter = imgAdapter
 
         findViewById<Button>(R.id.download).text = "导出到相册"
 

@@ -40,23 +40,21 @@ class ZipShowActivity : BaseActivity() {
             // scanned as a path.
             path = it.getStringExtra("path").toString()
 
-            val filesAllName: List<*> = BooleanUtil.getFilesAllName(path)
+            val filesAllName = BooleanUtil.getFilesAllName(path)
 
             if (filesAllName.isNotEmpty()){
                 for (i in filesAllName.indices){
-                    // Assumes each entry from getFilesAllName is a String path; any other type
-                    // fails the cast.
-                    val fileInfoFromFile = FileUtil.getFileInfoFromFile(File(filesAllName[i] as String))
+                    val fileInfoFromFile = FileUtil.getFileInfoFromFile(File(filesAllName[i]))
                     fileInfo.add(fileInfoFromFile)
                 }
             }
 
         }
 
-        findViewById<RecyclerView>(R.id.recyList)!!.layoutManager= LinearLayoutManager(this)
-        findViewById<RecyclerView>(R.id.recyList)!!.adapter = mAdapter
+        findViewById<RecyclerView>(R.id.recyList).layoutManager= LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.recyList).adapter = mAdapter
         mAdapter.setList(fileInfo)
-        findViewById<RecyclerView>(R.id.recyList)!!.adapter = mAdapter
+        findViewById<RecyclerView>(R.id.recyList).adapter = mAdapter
         mAdapter.setOnLayoutListener(object : ZipShowAdapter.OnLayoutListener {
             override fun onItemClick(pos: Int, item: FileInfo, str: String) {
 

@@ -30,39 +30,39 @@ class GuideActivity : BaseActivity() {
     override fun initData() {
         // Every label starts unselected, so the saved list only holds labels tapped on this
         // screen.
-        guide_btn1!!.isSelected = false
-        guide_btn2!!.isSelected = false
-        guide_btn3!!.isSelected = false
-        guide_btn4!!.isSelected = false
-        guide_btn5!!.isSelected = false
-        guide_btn6!!.isSelected = false
-        guide_btn7!!.isSelected = false
-        guide_btn8!!.isSelected = false
+        guide_btn1.isSelected = false
+        guide_btn2.isSelected = false
+        guide_btn3.isSelected = false
+        guide_btn4.isSelected = false
+        guide_btn5.isSelected = false
+        guide_btn6.isSelected = false
+        guide_btn7.isSelected = false
+        guide_btn8.isSelected = false
     }
 
     override fun initView() {
-        guide_back!!.click {
+        guide_back.click {
             startActivity(Intent(this@GuideActivity, LoginActivity::class.java))
             finish()
         }
-        guide_selectLayout!!.click {
+        guide_selectLayout.click {
             // Each tap on the layout flips the tick between shown and hidden.
-            guide_ivSelect!!.visibility =
-                if (guide_ivSelect!!.visibility == View.VISIBLE) View.GONE else View.VISIBLE
+            guide_ivSelect.visibility =
+                if (guide_ivSelect.visibility == View.VISIBLE) View.GONE else View.VISIBLE
         }
-        guide_btn!!.click {
+        guide_btn.click {
             if (checkSelect()) {
                 // Clearing first stops repeated taps on the continue button from adding the same
                 // labels twice.
                 list.clear()
-                if (guide_btn1!!.isSelected) list.add(guide_btn1.text.trim().toString())
-                if (guide_btn2!!.isSelected) list.add(guide_btn2.text.trim().toString())
-                if (guide_btn3!!.isSelected) list.add(guide_btn3.text.trim().toString())
-                if (guide_btn4!!.isSelected) list.add(guide_btn4.text.trim().toString())
-                if (guide_btn5!!.isSelected) list.add(guide_btn5.text.trim().toString())
-                if (guide_btn6!!.isSelected) list.add(guide_btn6.text.trim().toString())
-                if (guide_btn7!!.isSelected) list.add(guide_btn7.text.trim().toString())
-                if (guide_btn8!!.isSelected) list.add(guide_btn8.text.trim().toString())
+                if (guide_btn1.isSelected) list.add(guide_btn1.text.trim().toString())
+                if (guide_btn2.isSelected) list.add(guide_btn2.text.trim().toString())
+                if (guide_btn3.isSelected) list.add(guide_btn3.text.trim().toString())
+                if (guide_btn4.isSelected) list.add(guide_btn4.text.trim().toString())
+                if (guide_btn5.isSelected) list.add(guide_btn5.text.trim().toString())
+                if (guide_btn6.isSelected) list.add(guide_btn6.text.trim().toString())
+                if (guide_btn7.isSelected) list.add(guide_btn7.text.trim().toString())
+                if (guide_btn8.isSelected) list.add(guide_btn8.text.trim().toString())
                 // With the tick shown but no label chosen, nothing is saved and the user stays on
                 // this screen.
                 if (list.size > 0) {
@@ -79,35 +79,35 @@ class GuideActivity : BaseActivity() {
                 showToastFailure("请勾选")
             }
         }
-        guide_btn1!!.click {
+        guide_btn1.click {
             val view = findViewById<Button>(R.id.guide_btn1)
             setBtnColor(view)
         }
-        guide_btn2!!.click {
+        guide_btn2.click {
             val view = findViewById<Button>(R.id.guide_btn2)
             setBtnColor(view)
         }
-        guide_btn3!!.click {
+        guide_btn3.click {
             val view = findViewById<Button>(R.id.guide_btn3)
             setBtnColor(view)
         }
-        guide_btn4!!.click {
+        guide_btn4.click {
             val view = findViewById<Button>(R.id.guide_btn4)
             setBtnColor(view)
         }
-        guide_btn5!!.click {
+        guide_btn5.click {
             val view = findViewById<Button>(R.id.guide_btn5)
             setBtnColor(view)
         }
-        guide_btn6!!.click {
+        guide_btn6.click {
             val view = findViewById<Button>(R.id.guide_btn6)
             setBtnColor(view)
         }
-        guide_btn7!!.click {
+        guide_btn7.click {
             val view = findViewById<Button>(R.id.guide_btn7)
             setBtnColor(view)
         }
-        guide_btn8!!.click {
+        guide_btn8.click {
             val view = findViewById<Button>(R.id.guide_btn8)
             setBtnColor(view)
         }
@@ -128,6 +128,6 @@ class GuideActivity : BaseActivity() {
     private fun checkSelect(): Boolean {
         // The visibility of guide_ivSelect is the only record of the tick state, so any change
         // that hides this view for another reason also blocks the continue button.
-        return if (guide_ivSelect!!.visibility == View.VISIBLE) true else false
+        return if (guide_ivSelect.visibility == View.VISIBLE) true else false
     }
 }

@@ -41,26 +41,25 @@ class Home2Fragment : BaseFragment() {
             // The "file" values match those used by the video buttons in Home1Fragment, so
             // VideoActivity shows the same sources from either tab.
             var intent = Intent(activity, VideoActivity::class.java)
-            // The !! has no effect: intent is built on the line above and cannot be null.
-            intent!!.putExtra("file", "wxVideo")
+            intent.putExtra("file", "wxVideo")
             startActivity(intent)
         }
         //QQ视频
         home_bt6.click {
             var intent = Intent(activity, VideoActivity::class.java)
-            intent!!.putExtra("file", "qqVideo")
+            intent.putExtra("file", "qqVideo")
             startActivity(intent)
         }
         //钉钉视频
         home_bt7.click {
             var intent = Intent(activity, VideoActivity::class.java)
-            intent!!.putExtra("file", "ddVideo")
+            intent.putExtra("file", "ddVideo")
             startActivity(intent)
         }
         //相册视频
         home_bt8.click {
             var intent = Intent(activity, VideoActivity::class.java)
-            intent!!.putExtra("file", "video")
+            intent.putExtra("file", "video")
             startActivity(intent)
         }
 

@@ -179,7 +179,7 @@ class HomeActivity : BaseActivity() {
         override fun getCount(): Int {
             // The count comes from fragments (2 pages), while titleList holds 3 entries. Only
             // titles 0 and 1 are ever shown by onPageSelected.
-            return fragments!!.size
+            return fragments.size
         }
 
         /**

@@ -73,7 +73,7 @@ class LoginActivity : BaseActivity() {
     override fun initData() {
         // Countdown of 60 * 1000 = 60000 ms ticking every 1000 ms, so the SMS button stays locked
         // for about 60 ticks after a code is sent.
-        time = TimeCount(60 * 1000.toLong(), 1000.toLong())
+        time = TimeCount(60 * 1000L, 1000L)
         initPhoneContent()
     }
 
@@ -327,7 +327,7 @@ class LoginActivity : BaseActivity() {
         val map: MutableMap<String, String> = HashMap()
         map["mobile"] = etPhone.text.toString().trim()
         // The app id is sent as a string here, while the JSON requests send it as the number 213.
-        map["app_id"] = "213".trim()
+        map["app_id"] = "213"
         OkHttpUtils.getInstance()
                 .getJson(ApiConfig.requestValidation, map, object : OkHttpUtils.HttpCallBack {
                     override fun onSuccess(data: JSONObject) {
