@@ -37,7 +37,7 @@ class PlayVideoActivity : BaseActivity() {
     }
     var url = ""
     override fun initData() {
-        intent.getStringExtra("url").apply { url = this ?: "" }
+        url = intent.getStringExtra("url") ?: ""
     }
 
     override fun layoutId(): Int {

@@ -52,7 +52,6 @@ class DocumentActivity : BaseActivity() {
     private var permissionFlag = true
 
     override fun initData() {
-        val intent = intent
         if (intent != null) {
             fileType = intent.getStringExtra("file")
         }

@@ -43,7 +43,6 @@ class DocumentCopyActivity : BaseActivity() {
     override fun start() {}
 
     override fun initData() {
-        val intent = intent
         if (intent != null) {
             // The "file" extra carries a JSON array of FileInfo that Gson turns into fileData.
             fileString = intent.getStringExtra("file")

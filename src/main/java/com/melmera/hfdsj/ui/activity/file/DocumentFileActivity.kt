@@ -42,7 +42,6 @@ class DocumentFileActivity : BaseActivity() {
     }
 
     override fun initData() {
-        var intent = intent
         if (intent != null) {
             string = intent.getStringExtra("file")
             val listType = object : TypeToken<ArrayList<FileInfo>>() {}.type

@@ -73,7 +73,6 @@ class PhotoActivity : BaseActivity() {
     }
 
     override fun initData() {
-        val intent = intent
         if (intent != null) string = intent.getStringExtra("file")
         setPopWindow()
         XXPermissions.with(this).permission(Permission.MANAGE_EXTERNAL_STORAGE)

@@ -69,7 +69,6 @@ class VideoActivity : BaseActivity() {
     }
 
     public override fun initData() {
-        val intent = intent
         if(intent!=null){
             // A missing extra becomes the text "null" through the template. That matches no branch
             // in setDate, so the list stays empty.

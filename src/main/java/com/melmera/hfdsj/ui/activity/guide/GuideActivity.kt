@@ -80,36 +80,28 @@ class GuideActivity : BaseActivity() {
             }
         }
         guide_btn1.click {
-            val view = findViewById<Button>(R.id.guide_btn1)
-            setBtnColor(view)
+            setBtnColor(it)
         }
         guide_btn2.click {
-            val view = findViewById<Button>(R.id.guide_btn2)
-            setBtnColor(view)
+            setBtnColor(it)
         }
         guide_btn3.click {
-            val view = findViewById<Button>(R.id.guide_btn3)
-            setBtnColor(view)
+            setBtnColor(it)
         }
         guide_btn4.click {
-            val view = findViewById<Button>(R.id.guide_btn4)
-            setBtnColor(view)
+            setBtnColor(it)
         }
         guide_btn5.click {
-            val view = findViewById<Button>(R.id.guide_btn5)
-            setBtnColor(view)
+            setBtnColor(it)
         }
         guide_btn6.click {
-            val view = findViewById<Button>(R.id.guide_btn6)
-            setBtnColor(view)
+            setBtnColor(it)
         }
         guide_btn7.click {
-            val view = findViewById<Button>(R.id.guide_btn7)
-            setBtnColor(view)
+            setBtnColor(it)
         }
         guide_btn8.click {
-            val view = findViewById<Button>(R.id.guide_btn8)
-            setBtnColor(view)
+            setBtnColor(it)
         }
     }
 
@@ -128,6 +120,6 @@ class GuideActivity : BaseActivity() {
     private fun checkSelect(): Boolean {
         // The visibility of guide_ivSelect is the only record of the tick state, so any change
         // that hides this view for another reason also blocks the continue button.
-        return if (guide_ivSelect.visibility == View.VISIBLE) true else false
+        return guide_ivSelect.visibility == View.VISIBLE
     }
 }

@@ -69,7 +69,7 @@ class Home1Fragment : BaseFragment() {
                 // The profile provider is set again on every tap, so the chat list always draws
                 // names and avatars through loadUserProfile.
                 UIProvider.getInstance().setUserProfileProvider { context, message, view, viewById ->
-                    Home1Fragment@ this.loadUserProfile(context, message, view, viewById)
+                    loadUserProfile(context, message, view, viewById)
                 }
                 // The service number is a literal passed straight to the builder, so every chat
                 // opened from here goes to that one service account.
@@ -152,7 +152,7 @@ class Home1Fragment : BaseFragment() {
             // or title changes.
             if (ChatClient.getInstance().isLoggedInBefore()) {
                 UIProvider.getInstance().setUserProfileProvider { context, message, view, viewById ->
-                    Home1Fragment@ this.loadUserProfile(context, message, view, viewById)
+                    loadUserProfile(context, message, view, viewById)
                 }
                 val intent = IntentBuilder(activity).setTargetClass(MyChatActivity::class.java)
                         .setServiceIMNumber("YOUR_SERVICE_IM_NUMBER").setTitleName("客服").setShowUserNick(true).build()

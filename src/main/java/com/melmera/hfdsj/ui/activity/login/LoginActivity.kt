@@ -389,7 +389,6 @@ class LoginActivity : BaseActivity() {
     fun getChannelName(): String {
         var channelName = ""
         try {
-            val packageManager = packageManager
             if (packageManager != null) {
                 // Reads the UMENG_CHANNEL meta-data entry from the manifest; returns an empty
                 // string when there is no meta-data or no such key.
