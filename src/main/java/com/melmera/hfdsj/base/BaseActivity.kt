@@ -22,6 +22,7 @@ import com.melmera.hfdsj.bean.UserDetailBean
 import com.melmera.hfdsj.chat.DemoHelper
 import com.melmera.hfdsj.constant.ApiConfig
 import com.melmera.hfdsj.utils.DensityUtil
+import com.melmera.hfdsj.utils.FileUtil
 import com.melmera.hfdsj.utils.Logger
 import com.melmera.hfdsj.utils.MySharedPreferences
 import com.melmera.hfdsj.utils.ObjectOperateLock
@@ -116,7 +117,7 @@ abstract class BaseActivity : AppCompatActivity() {
         options.filePath =
             Environment.getExternalStoragePublicDirectory("Tools").absolutePath + "/" //拍照图片存储路径
         options.imagePath = options.filePath
-        options.photoPickAuthority = "com.melmera.hfdsj.fileprovider" //Authority最好不要与之前的重复
+        options.photoPickAuthority = FileUtil.AUTHORITY //Authority最好不要与之前的重复
         options.backIcon = R.drawable.write_back //返回按钮
         options.photoPickThemeColor = R.color.img_color
         return options

@@ -18,7 +18,7 @@ import java.util.Locale
  */
 object FileUtil {
     // Must match the FileProvider declared in the manifest.
-    private const val AUTHORITY = "com.melmera.hfdsj.fileprovider"
+    const val AUTHORITY = "com.melmera.hfdsj.fileprovider"
 
     /**
      * Name, path, size and last-modified time of a file; a missing file gives size 0.

@@ -66,6 +66,7 @@ import com.melmera.hfdsj.utils.toast
 import com.google.gson.Gson
 import com.pay.paytypelibrary.OrderInfo
 import com.pay.paytypelibrary.PayUtil
+import com.tencent.mm.opensdk.constants.Build
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
@@ -1178,7 +1179,7 @@ class VipActivity : BaseActivity() {
         val api: IWXAPI = WXAPIFactory.createWXAPI(this, wechatInfo.data.appId, false)
         val wxSdkVersion = api.getWXAppSupportAPI()
         // 微信客户端需支持支付接口
-        if (wxSdkVersion >= 570425345) {
+        if (wxSdkVersion >= Build.PAY_SUPPORTED_SDK_INT) {
             try {
                 val request = PayReq()
                 request.appId = wechatInfo.data.appId

@@ -152,7 +152,7 @@ class VideoActivity : BaseActivity() {
                         failed = true
                     }
                     // Asks the media scanner to index the file so it shows up in gallery apps.
-                    sendBroadcast(Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",Uri.fromFile(File(imgAdapter.getList()[i].filePath))))
+                    sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.fromFile(File(imgAdapter.getList()[i].filePath))))
                 }
                 toast(if (failed) "导出失败" else "已导出到相册")
                          }else{
