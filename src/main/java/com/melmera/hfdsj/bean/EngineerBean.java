@@ -8,32 +8,32 @@ import java.util.List;
  */
 public class EngineerBean {
     public int status;
-    public DataDean data;
+    public DataBean data;
 
     public int getStatus() {
         return status;
     }
 
-    public DataDean getData() {
+    public DataBean getData() {
         return data;
     }
 
-    public static class DataDean {
+    public static class DataBean {
         @SerializedName("switch")
-        public SwitchDean switchX;
+        public SwitchBean switchX;
 
-        public SwitchDean getSwitchX() {
+        public SwitchBean getSwitchX() {
             return switchX;
         }
 
-        public static class SwitchDean {
-            public List<EngineerDean> engineer;
+        public static class SwitchBean {
+            public List<EngineerBeanX> engineer;
 
-            public List<EngineerDean> getEngineer() {
+            public List<EngineerBeanX> getEngineer() {
                 return engineer;
             }
 
-            public static class EngineerDean {
+            public static class EngineerBeanX {
                 public String name;
                 public String avatar;
                 public String position;
@@ -44,8 +44,8 @@ public class EngineerBean {
                 public String clientnum;
                 public String responsetime;
                 public String introduction;
-                public List<EvaluateLabelDean> evaluate_label;
-                public List<EvaluateUserDean> evaluate_user;
+                public List<EvaluateLabelBean> evaluate_label;
+                public List<EvaluateUserBean> evaluate_user;
 
                 public String getName() {
                     return name;
@@ -87,15 +87,15 @@ public class EngineerBean {
                     return introduction;
                 }
 
-                public List<EvaluateLabelDean> getEvaluate_label() {
+                public List<EvaluateLabelBean> getEvaluate_label() {
                     return evaluate_label;
                 }
 
-                public List<EvaluateUserDean> getEvaluate_user() {
+                public List<EvaluateUserBean> getEvaluate_user() {
                     return evaluate_user;
                 }
 
-                public static class EvaluateLabelDean {
+                public static class EvaluateLabelBean {
                     public int num;
                     public String content;
 
@@ -108,7 +108,7 @@ public class EngineerBean {
                     }
                 }
 
-                public static class EvaluateUserDean {
+                public static class EvaluateUserBean {
                     public String name;
                     public String mobile;
                     public String date;

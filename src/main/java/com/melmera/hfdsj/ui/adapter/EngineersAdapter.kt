@@ -13,10 +13,10 @@ import com.melmera.hfdsj.bean.EngineerBean
  * the card's engineer.
  */
 class EngineersAdapter :
-    BaseQuickAdapter<EngineerBean.DataDean.SwitchDean.EngineerDean, BaseViewHolder>(R.layout.item_rv_engineers) {
+    BaseQuickAdapter<EngineerBean.DataBean.SwitchBean.EngineerBeanX, BaseViewHolder>(R.layout.item_rv_engineers) {
     private var mOnItemClickListener: OnItemClickListener? = null
 
-    override fun convert(holder: BaseViewHolder, item: EngineerBean.DataDean.SwitchDean.EngineerDean) {
+    override fun convert(holder: BaseViewHolder, item: EngineerBean.DataBean.SwitchBean.EngineerBeanX) {
         Glide.with(context).load(item.avatar).placeholder(R.drawable.hd_default_avatar)
             .into(holder.getView<ImageView>(R.id.engineers_item_avatar))
         holder.setText(R.id.engineers_item_name, item.name)
@@ -34,6 +34,6 @@ class EngineersAdapter :
     }
 
     interface OnItemClickListener {
-        fun onItemClick(pos: Int, item: EngineerBean.DataDean.SwitchDean.EngineerDean)
+        fun onItemClick(pos: Int, item: EngineerBean.DataBean.SwitchBean.EngineerBeanX)
     }
 }

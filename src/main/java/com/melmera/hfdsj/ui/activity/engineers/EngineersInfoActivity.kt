@@ -40,7 +40,7 @@ import org.json.JSONObject
  * then opens a support chat.
  */
 class EngineersInfoActivity : BaseActivity() {
-    lateinit var dateBean: EngineerBean.DataDean.SwitchDean.EngineerDean
+    lateinit var dataBean: EngineerBean.DataBean.SwitchBean.EngineerBeanX
     lateinit var userBean: LoginResponse.UserBean
 
     private var mAdapter = EngineersNoticeAdapter()
@@ -57,13 +57,13 @@ class EngineersInfoActivity : BaseActivity() {
     override fun initView() {
 
         if (intent != null) {
-            // If "info" is missing, dateBean is never set. The next line then throws
+            // If "info" is missing, dataBean is never set. The next line then throws
             // UninitializedPropertyAccessException.
             val str = intent.getStringExtra("info")
             if (str != null) {
-                dateBean = Gson().fromJson(str, EngineerBean.DataDean.SwitchDean.EngineerDean::class.java)
+                dataBean = Gson().fromJson(str, EngineerBean.DataBean.SwitchBean.EngineerBeanX::class.java)
             }
-            setTop(dateBean.name)
+            setTop(dataBean.name)
 
             toolbar_left_image_back?.setImageDrawable(
                 ContextCompat.getDrawable(
@@ -86,25 +86,25 @@ class EngineersInfoActivity : BaseActivity() {
             userBean = Gson().fromJson(SaveUtil.getUserBean(), LoginResponse.UserBean::class.java)
         }
 
-        Glide.with(this).load(dateBean.avatar).diskCacheStrategy(DiskCacheStrategy.ALL)
+        Glide.with(this).load(dataBean.avatar).diskCacheStrategy(DiskCacheStrategy.ALL)
             .placeholder(R.drawable.hd_default_avatar)
             .into(engineers_info_avatar)
-        engineers_info_name.text = dateBean.name
-        engineers_info_level.text = dateBean.position
-        engineers_info_content.text = "擅长：" + dateBean.major
-        engineers_info_satisfaction.text = "满意度：" + dateBean.score
-        engineers_info_content2.text = dateBean.service_description
+        engineers_info_name.text = dataBean.name
+        engineers_info_level.text = dataBean.position
+        engineers_info_content.text = "擅长：" + dataBean.major
+        engineers_info_satisfaction.text = "满意度：" + dataBean.score
+        engineers_info_content2.text = dataBean.service_description
         // The numbers get unit suffixes: worktime 5 shows "5年", clientnum 3 shows "3万",
         // responsetime 10 shows "10min".
-        engineers_info_working_experience.text = "${dateBean.worktime}年"
-        engineers_info_service_user.text = "${dateBean.clientnum}万"
-        engineers_info_response_time.text = "${dateBean.responsetime}min"
-        engineers_info_introduction.text = dateBean.introduction
+        engineers_info_working_experience.text = "${dataBean.worktime}年"
+        engineers_info_service_user.text = "${dataBean.clientnum}万"
+        engineers_info_response_time.text = "${dataBean.responsetime}min"
+        engineers_info_introduction.text = dataBean.introduction
 
         // Each evaluate_label becomes one PublicBean(num, content). They fill a two-column grid in
         // server order.
-        for (i in 0 until dateBean.evaluate_label.size) {
-            mList.add(PublicBean(dateBean.evaluate_label[i].num, dateBean.evaluate_label[i].content))
+        for (i in 0 until dataBean.evaluate_label.size) {
+            mList.add(PublicBean(dataBean.evaluate_label[i].num, dataBean.evaluate_label[i].content))
         }
         engineers_info_notice.layoutManager = GridLayoutManager(this, 2)
         mAdapter.setList(mList)
@@ -112,12 +112,12 @@ class EngineersInfoActivity : BaseActivity() {
 
         // Reviewer name and mobile are joined with one space into the first field, for example "Li
         // 138xxxx".
-        for (i in 0 until dateBean.evaluate_user.size) {
+        for (i in 0 until dataBean.evaluate_user.size) {
             eList.add(
                 PublicBean(
-                    dateBean.evaluate_user[i].name + " " + dateBean.evaluate_user[i].mobile,
-                    dateBean.evaluate_user[i].date,
-                    dateBean.evaluate_user[i].content
+                    dataBean.evaluate_user[i].name + " " + dataBean.evaluate_user[i].mobile,
+                    dataBean.evaluate_user[i].date,
+                    dataBean.evaluate_user[i].content
                 )
             )
         }
@@ -215,12 +215,12 @@ class EngineersInfoActivity : BaseActivity() {
                                     .setTargetClass(MyChatActivity::class.java)
                                     .setServiceIMNumber("YOUR_SERVICE_IM_NUMBER")
                                 val intent: Intent = builder
-                                    .setTitleName(dateBean.position)
+                                    .setTitleName(dataBean.position)
                                     .setShowUserNick(true)
                                     .build()
                                 // A text message "预约" plus the engineer's position is sent to the
                                 // service number before the chat screen opens.
-                                val msg = Message.createTxtSendMessage("预约" + dateBean.position, "YOUR_SERVICE_IM_NUMBER")
+                                val msg = Message.createTxtSendMessage("预约" + dataBean.position, "YOUR_SERVICE_IM_NUMBER")
                                 ChatClient.getInstance().chatManager().sendMessage(msg)
                                 startActivity(intent)
                             }

@@ -26,7 +26,7 @@ class EngineersListActivity :BaseActivity() {
     companion object{
         // Kept in the companion object, so every instance of this screen shares one list; start()
         // clears it before refilling, so it holds only the latest response.
-        private val mList: ArrayList<EngineerBean.DataDean.SwitchDean.EngineerDean> = ArrayList()
+        private val mList: ArrayList<EngineerBean.DataBean.SwitchBean.EngineerBeanX> = ArrayList()
     }
     override fun initData() {
 
@@ -54,10 +54,10 @@ class EngineersListActivity :BaseActivity() {
         findViewById<RecyclerView>(R.id.engineers_recyclerView).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.engineers_recyclerView).adapter = mAdapter
         mAdapter.setOnItemClickListener(object :EngineersAdapter.OnItemClickListener{
-            override fun onItemClick(pos: Int, item: EngineerBean.DataDean.SwitchDean.EngineerDean) {
+            override fun onItemClick(pos: Int, item: EngineerBean.DataBean.SwitchBean.EngineerBeanX) {
                 val intent = Intent(this@EngineersListActivity, EngineersInfoActivity::class.java)
                 // The whole item goes to EngineersInfoActivity as a JSON string under "info", so
-                // the receiver must parse it back into the same EngineerDean type.
+                // the receiver must parse it back into the same EngineerBeanX type.
                 intent.putExtra("info", Gson().toJson(item))
                 startActivity(intent)
             }
