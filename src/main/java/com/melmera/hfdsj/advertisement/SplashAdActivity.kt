@@ -81,7 +81,7 @@ class SplashAdActivity :  BaseActivity() {
         // The express view size is given in dp and the image size in px, so the height is changed
         // with px2dip for the express size only.
         val mExpressViewWidth = UIUtils.getScreenWidthDp(this)// 单位dp
-        val realScreenHeightPx = UIUtils.getScreenWidthInPx(this)// 单位px
+        val realScreenWidthPx = UIUtils.getScreenWidthInPx(this)// 单位px
 
         val mExpressViewHeight = UIUtils.getScreenHeight(this)
 
@@ -92,12 +92,12 @@ class SplashAdActivity :  BaseActivity() {
             // 半屏时高度按4/5计算
             adSlot = AdSlot.Builder().setCodeId(mCodeId)
                 .setExpressViewAcceptedSize(mExpressViewWidth.toFloat(), UIUtils.px2dip(this,mExpressViewHeight).toFloat() * 4 / 5.0f)
-                .setImageAcceptedSize(realScreenHeightPx, (mExpressViewHeight * 4 / 5.0f).toInt())
+                .setImageAcceptedSize(realScreenWidthPx, (mExpressViewHeight * 4 / 5.0f).toInt())
                 .build()
         } else {
             adSlot = AdSlot.Builder().setCodeId(mCodeId)
                 .setExpressViewAcceptedSize(mExpressViewWidth.toFloat(),UIUtils.px2dip(this,mExpressViewHeight).toFloat())
-                .setImageAcceptedSize(realScreenHeightPx, mExpressViewHeight).build()
+                .setImageAcceptedSize(realScreenWidthPx, mExpressViewHeight).build()
 
         }
 

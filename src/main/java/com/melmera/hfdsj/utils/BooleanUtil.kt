@@ -7,7 +7,7 @@ import java.io.File
  */
 object BooleanUtil {
 
-    fun isFileExitFile(path: String): Boolean = File(path).exists()
+    fun isFileExists(path: String): Boolean = File(path).exists()
 
     /**
      * Absolute paths of the files directly inside the folder; empty when the folder is missing.

@@ -227,10 +227,10 @@ class VipActivity : BaseActivity() {
         rightsAdapter.setList(rightsList)
         findViewById<RecyclerView>(R.id.rvRights).adapter = rightsAdapter
 
-        val rightsAdaptrt2 = RightsAdapter()
+        val rightsAdapter2 = RightsAdapter()
         findViewById<RecyclerView>(R.id.rvRights2).layoutManager = GridLayoutManager(this, 4)
-        rightsAdaptrt2.setList(rightsList2)
-        findViewById<RecyclerView>(R.id.rvRights2).adapter = rightsAdaptrt2
+        rightsAdapter2.setList(rightsList2)
+        findViewById<RecyclerView>(R.id.rvRights2).adapter = rightsAdapter2
 
         findViewById<RecyclerView>(R.id.rvRightNew).layoutManager = GridLayoutManager(this, 4)
         val rightsNewAdapter = VipRightsNewAdapter()

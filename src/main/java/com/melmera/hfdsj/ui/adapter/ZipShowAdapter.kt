@@ -33,7 +33,7 @@ class ZipShowAdapter : BaseQuickAdapter<FileInfo, BaseViewHolder>(R.layout.item_
     }
 
     interface LongItemClickListener {
-        fun onItemLongClick(pos: Int, mDeleteBean: FileInfo)
+        fun onItemLongClick(pos: Int, item: FileInfo)
     }
 
     /**

@@ -66,7 +66,7 @@ class DocumentCopyActivity : BaseActivity() {
     private fun setCopy() {
         for (i in 0 until fileData.size) {
             val filePath = path + File.separator + "/" + fileData[i].fileName
-            if (!BooleanUtil.isFileExitFile(filePath)) {
+            if (!BooleanUtil.isFileExists(filePath)) {
                 val file1 = File(fileData[i].filePath)
                 // copyTo without overwrite throws if the target exists, which the existence check
                 // above keeps from happening.

@@ -55,11 +55,11 @@ class DocumentFileActivity : BaseActivity() {
                 upRemainNum()
             }
         }
-        var wordFiles = BooleanUtil.getFilesAllName(path)
-        if (wordFiles.isNotEmpty()) {
-            for (i in wordFiles.indices) {
+        var filePaths = BooleanUtil.getFilesAllName(path)
+        if (filePaths.isNotEmpty()) {
+            for (i in filePaths.indices) {
                 val fileInfoFromFile =
-                    FileUtil.getFileInfoFromFile(File(wordFiles[i]))
+                    FileUtil.getFileInfoFromFile(File(filePaths[i]))
                 // Checks are suffix-based and ignore case, as the scan's LIKE does; a name matches at
                 // most one of the three groups.
                 if (fileInfoFromFile.fileName.endsWith(".doc", true) || fileInfoFromFile.fileName.endsWith(
@@ -97,7 +97,7 @@ class DocumentFileActivity : BaseActivity() {
             }
             // Files already present under the same name are left as they are, because copyTo
             // without overwrite throws when the target exists.
-            if (!BooleanUtil.isFileExitFile(newFilePath)) {
+            if (!BooleanUtil.isFileExists(newFilePath)) {
                 val old = File(fileData[i].filePath)
                 val new = File(newFilePath)
                 old.copyTo(new)
@@ -251,7 +251,7 @@ class DocumentFileActivity : BaseActivity() {
 
     //按类型扫描媒体库中的文档：1 为 Word，3 为 PPT，4 为 PDF
     fun getDocumentData(selectType: Int) {
-        var album = ""
+        var selection = ""
         val projection = arrayOf(
             MediaStore.Files.FileColumns._ID,
             MediaStore.Files.FileColumns.MIME_TYPE,
@@ -263,17 +263,17 @@ class DocumentFileActivity : BaseActivity() {
             // The LIKE patterns match the end of the stored path, so ".doc" and ".docx" need
             // separate terms; any other selectType leaves the selection empty and the query
             // returns every file.
-            1 -> album =
+            1 -> selection =
                 "(" + MediaStore.Files.FileColumns.DATA + " LIKE '%.doc'" + " or " + MediaStore.Files.FileColumns.DATA + " LIKE '%.docx')"
-            3 -> album =
+            3 -> selection =
                 "(" + MediaStore.Files.FileColumns.DATA + " LIKE '%.ppt'" + " or " + MediaStore.Files.FileColumns.DATA + " LIKE '%.pptx')"
-            4 -> album = "(" + MediaStore.Files.FileColumns.DATA + " LIKE '%.pdf')"
+            4 -> selection = "(" + MediaStore.Files.FileColumns.DATA + " LIKE '%.pdf')"
         }
 
         val c = contentResolver.query(
             MediaStore.Files.getContentUri("external"),
             projection,
-            album,
+            selection,
             null,
             null
         )!!

@@ -200,8 +200,8 @@ class PhotoActivity : BaseActivity() {
             val what = msg.what
             if (what == 1) {
                 // The walk runs on its own thread so a large storage tree does not freeze the
-                // screen; setDate posts its results back and then sends "what == 2".
-                thread(name = "scan") { setDate() }
+                // screen; setData posts its results back and then sends "what == 2".
+                thread(name = "scan") { setData() }
             } else if (what == 2) {
                 bgAlpha(0.5f)
                 mPopupWindow.showAtLocation(popview, Gravity.CENTER, 0, 0)
@@ -277,7 +277,7 @@ class PhotoActivity : BaseActivity() {
      * Each directory walk appends to imageData without clearing it, so the caller clears the list
      * before the scan. It runs on the scan thread; the results are bound on the main thread.
      */
-    fun setDate() {
+    fun setData() {
         // The "file" extra picks which folders are scanned; any other value, or none, leaves
         // imageData unchanged.
         when (string) {

@@ -67,7 +67,7 @@ class PhotoCopyActivity : BaseActivity() {
             // The name is joined with both File.separator and "/", so the path holds a doubled
             // slash; the existence check and the copy both use this same string.
             val fileName = path +File.separator +"/"+ imageTypeData[i].fileName
-            if (!BooleanUtil.isFileExitFile(fileName)) {
+            if (!BooleanUtil.isFileExists(fileName)) {
                 val file = File(imageTypeData[i].filePath)
                 val desFile = File(fileName)
                 // copyTo without overwrite throws if the target already exists, so the existence

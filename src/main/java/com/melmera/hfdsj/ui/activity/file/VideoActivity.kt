@@ -71,7 +71,7 @@ class VideoActivity : BaseActivity() {
     public override fun initData() {
         if(intent!=null){
             // A missing extra becomes the text "null" through the template. That matches no branch
-            // in setDate, so the list stays empty.
+            // in setData, so the list stays empty.
             string = "${intent.getStringExtra("file")}"
         }
     }
@@ -165,7 +165,7 @@ class VideoActivity : BaseActivity() {
             .request(object : OnPermissionCallback {
                 override fun onGranted(permissions: List<String>, all: Boolean) {
                     if (all) {
-                        // setDate only appends to imageData, so it is cleared before each scan to
+                        // setData only appends to imageData, so it is cleared before each scan to
                         // avoid duplicate entries.
                         imageData.clear()
                         val msg = Message()
@@ -188,7 +188,7 @@ class VideoActivity : BaseActivity() {
             })
     }
 
-    fun setDate() {
+    fun setData() {
         // The first when fills imageData from the folders for the chosen source, on the scan
         // thread. The second when binds the list to the adapter, on the main thread.
         when (string) {
@@ -446,8 +446,8 @@ class VideoActivity : BaseActivity() {
             when (msg.what) {
                 1 -> {
                     // The walk runs on its own thread so a large storage tree does not freeze the
-                    // screen; setDate posts its results back and then sends step 2.
-                    thread(name = "scan") { setDate() }
+                    // screen; setData posts its results back and then sends step 2.
+                    thread(name = "scan") { setData() }
                 }
                 // Step 2 comes once the scan has finished, so the popup appears only then. The
                 // progress steps after it are timed animation, not real progress.

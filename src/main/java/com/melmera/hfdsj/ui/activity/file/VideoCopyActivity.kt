@@ -96,7 +96,7 @@ class VideoCopyActivity : BaseActivity() {
             // ".../GanXin/Video//a.mp4"; the file system treats this as a single separator.
             val file = "$path${File.separator}/${imageTypeData[i].fileName}"
 
-            if (!BooleanUtil.isFileExitFile(file)){
+            if (!BooleanUtil.isFileExists(file)){
                 val file1 = File(imageTypeData[i].filePath)
                 // copyTo throws if the source is missing; it is reached only when the target check
                 // reports no file.

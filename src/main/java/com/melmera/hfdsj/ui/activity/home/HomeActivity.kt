@@ -37,8 +37,8 @@ class HomeActivity : BaseActivity() {
     private lateinit var titleList: MutableList<String>
     private lateinit var mTabRadioGroup: RadioGroup
     private lateinit var viewPager: ViewPager
-    private var testFragment1 = Home1Fragment.newInstance()
-    private var testFragment4 = Home4Fragment.newInstance()
+    private var home1Fragment = Home1Fragment.newInstance()
+    private var home4Fragment = Home4Fragment.newInstance()
     private var PERMISSION_STATUS = 0
     private var pos = 0
     private var permissionFlag: Boolean = true
@@ -125,8 +125,8 @@ class HomeActivity : BaseActivity() {
         //关闭标题栏
         toolbar.visibility = View.GONE
         fragments = ArrayList()
-        fragments.add(testFragment1)
-        fragments.add(testFragment4)
+        fragments.add(home1Fragment)
+        fragments.add(home4Fragment)
 
         mTabRadioGroup = tabs_rg
         viewPager = vp2_fragment
@@ -162,18 +162,18 @@ class HomeActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Activity results are forwarded only to the first page's fragment.
-        testFragment1.onActivityResult(requestCode, resultCode, data)
+        home1Fragment.onActivityResult(requestCode, resultCode, data)
     }
 
     inner class MainPagerAdapter : FragmentPagerAdapter(supportFragmentManager) {
 
         override fun getItem(position: Int): Fragment {
             when (position) {
-                0 -> return testFragment1
-                1 -> return testFragment4
+                0 -> return home1Fragment
+                1 -> return home4Fragment
             }
             // Any position other than 0 or 1 falls back to the first fragment.
-            return testFragment1
+            return home1Fragment
         }
 
         override fun getCount(): Int {

@@ -296,11 +296,11 @@ class LoginActivity : BaseActivity() {
         // If the chat client already has a session the stored credentials are not used and the
         // user goes straight on.
         if (ChatClient.getInstance().isLoggedInBefore) {
-            toChatActivity()        // 可以直接进入主页面
+            toHomeActivity()        // 可以直接进入主页面
         } else {
             ChatClient.getInstance().login(uname, upwd, object : Callback {
                 override fun onSuccess() {
-                    toChatActivity()
+                    toHomeActivity()
                 }
 
                 override fun onProgress(progress: Int, status: String) {
@@ -315,7 +315,7 @@ class LoginActivity : BaseActivity() {
         }
     }
 
-    private fun toChatActivity() {
+    private fun toHomeActivity() {
         startActivity(Intent(this, HomeActivity::class.java))
         finish()
     }
