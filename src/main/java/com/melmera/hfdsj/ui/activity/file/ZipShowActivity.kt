@@ -64,7 +64,7 @@ class ZipShowActivity : BaseActivity() {
                 // without a dot gives the whole name.
                 ext = fileName.substring((fileName.lastIndexOf(".") + 1))
 
-                // All comparisons ignore case, since the second argument is false.
+                // The comparisons are case-sensitive (ignoreCase is false).
                 if (ext.equals("dwg", false) || ext.equals("dxf", false) || ext.equals(
                         "dwf",
                         false
