@@ -8,19 +8,14 @@ import com.melmera.hfdsj.ui.view.CustomPopWindow
  * Closes the popup and restores the full window alpha, undoing the dimming applied while the popup
  * is open.
  */
-class PopListCloseListener(popWindow: CustomPopWindow, activity: VipActivity) :
-    Function1<LinearLayout, Unit> {
-    var popWindow: CustomPopWindow? = null
-    var activity: VipActivity? = null
-
-    init {
-        this.popWindow = popWindow
-        this.activity = activity
-    }
+class PopListCloseListener(
+    private val popWindow: CustomPopWindow,
+    private val activity: VipActivity
+) : Function1<LinearLayout, Unit> {
 
     override fun invoke(it: LinearLayout) {
-        popWindow!!.dissmiss()
-        activity!!.bgAlpha(1f)
+        popWindow.dissmiss()
+        activity.bgAlpha(1f)
     }
 
 }

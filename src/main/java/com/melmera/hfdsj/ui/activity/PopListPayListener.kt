@@ -11,39 +11,30 @@ import kotlin.jvm.internal.Ref
  * pay_ali value from channel[0].
  */
 class PopListPayListener(
-    popWindow: CustomPopWindow,
-    activity: VipActivity,
-    payType: Ref.IntRef?
+    private val popWindow: CustomPopWindow,
+    private val activity: VipActivity,
+    private val payType: Ref.IntRef
 ) : Function1<Button, Unit> {
-    var popWindow: CustomPopWindow? = null
-    var activity: VipActivity? = null
-    var payType: Ref.IntRef? = null
-
-    init {
-        this.popWindow = popWindow
-        this.activity = activity
-        this.payType = payType
-    }
 
     override fun invoke(it: Button) {
-        popWindow!!.dissmiss()
-        activity!!.bgAlpha(1f)
+        popWindow.dissmiss()
+        activity.bgAlpha(1f)
         // A payType other than 1 or 2, which means nothing was selected, shows a paused message
         // and no request is sent.
-        when (payType!!.element) {
+        when (payType.element) {
             1 -> {
-                activity!!.requestConfig(
-                    payType!!.element,
-                    activity!!.vipDataBean.channel[0].pay_wx
+                activity.requestConfig(
+                    payType.element,
+                    activity.vipDataBean.channel[0].pay_wx
                 )
             }
             2 -> {
-                activity!!.requestConfig(
-                    payType!!.element,
-                    activity!!.vipDataBean.channel[0].pay_ali
+                activity.requestConfig(
+                    payType.element,
+                    activity.vipDataBean.channel[0].pay_ali
                 )
             }
-            else -> activity!!.showToastFailure("已暂停支付业务")
+            else -> activity.showToastFailure("已暂停支付业务")
         }
     }
 

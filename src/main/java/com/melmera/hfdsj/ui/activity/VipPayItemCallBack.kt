@@ -20,16 +20,11 @@ import org.json.JSONObject
  * Handles the payment-info response and launches payment according to the channel code and payType
  * (1 selects the WeChat mini program where a branch supports it).
  */
-class VipPayItemCallBack(code: String?, activity: VipActivity, payType: Int) :
-    OkHttpUtils.HttpCallBack {
-    var code: String? = null
-    var activity: VipActivity? = null
-    var payType:Int = 0
-    init {
-        this.code = code
-        this.activity = activity
-        this.payType = payType
-    }
+class VipPayItemCallBack(
+    private val code: String?,
+    private val activity: VipActivity,
+    private val payType: Int
+) : OkHttpUtils.HttpCallBack {
 
     /**
      * If the response has no data, recharge is treated as paused and nothing is launched.
@@ -45,7 +40,7 @@ class VipPayItemCallBack(code: String?, activity: VipActivity, payType: Int) :
                 "sand" -> {
                     // For "sand" the activity handles the data itself and nothing is launched
                     // here.
-                    activity!!.paymentInformation(
+                    activity.paymentInformation(
                         payItem
                             .getData()
                     )
@@ -54,10 +49,10 @@ class VipPayItemCallBack(code: String?, activity: VipActivity, payType: Int) :
                     // A WeChat mini program is only opened for "sxy" when payType is 1; otherwise
                     // the same redirectUrl is opened in a browser.
                     val api =
-                        WXAPIFactory.createWXAPI(activity!!, activity!!.config.wx_app_id)
+                        WXAPIFactory.createWXAPI(activity, activity.config.wx_app_id)
                     val req =
                         WXLaunchMiniProgram.Req()
-                    req.userName = activity!!.config.gh_ori_id // 填写微信小程序原始id
+                    req.userName = activity.config.gh_ori_id // 填写微信小程序原始id
 
                     // 支付链接经 Base64 编码后传给小程序
                     val encodeToString: String =
@@ -65,7 +60,7 @@ class VipPayItemCallBack(code: String?, activity: VipActivity, payType: Int) :
                             payItem.data.redirectUrl.toByteArray(charset = Charsets.UTF_8),
                             Base64.DEFAULT
                         )
-                    activity!!.showToastSuccess("正在为你调起支付")
+                    activity.showToastSuccess("正在为你调起支付")
 
                     req.path = "pages/directPay/directPay?action=epPay&payUrl=" + encodeToString
                     req.miniprogramType =
@@ -79,10 +74,10 @@ class VipPayItemCallBack(code: String?, activity: VipActivity, payType: Int) :
                         intent.addCategory(Intent.CATEGORY_BROWSABLE)
                         val uri = Uri.parse(payItem.data.redirectUrl)
                         intent.data = uri
-                        activity!!.showToastSuccess("正在为你调起支付")
-                        activity!!.startActivity(intent)
+                        activity.showToastSuccess("正在为你调起支付")
+                        activity.startActivity(intent)
                     } catch (e: Exception) {
-                        toast(activity!!, "当前手机未安装浏览器")
+                        toast(activity, "当前手机未安装浏览器")
                     }
                 }
                 "sandH5" ->{
@@ -93,10 +88,10 @@ class VipPayItemCallBack(code: String?, activity: VipActivity, payType: Int) :
                             intent.addCategory(Intent.CATEGORY_BROWSABLE)
                             val uri = Uri.parse(payItem.data.code_url)
                             intent.data = uri
-                            activity!!.showToastSuccess("正在为你调起支付")
-                            activity!!.startActivity(intent)
+                            activity.showToastSuccess("正在为你调起支付")
+                            activity.startActivity(intent)
                         } catch (e: Exception) {
-                            toast(activity!!, "当前手机未安装浏览器")
+                            toast(activity, "当前手机未安装浏览器")
                         }
                     } else {
                         try {
@@ -104,10 +99,10 @@ class VipPayItemCallBack(code: String?, activity: VipActivity, payType: Int) :
                             intent.addCategory(Intent.CATEGORY_BROWSABLE)
                             val uri = Uri.parse(payItem.data.code_url)
                             intent.data = uri
-                            activity!!.showToastSuccess("正在为你调起支付")
-                            activity!!.startActivity(intent)
+                            activity.showToastSuccess("正在为你调起支付")
+                            activity.startActivity(intent)
                         } catch (e: Exception) {
-                            toast(activity!!, "当前手机未安装浏览器")
+                            toast(activity, "当前手机未安装浏览器")
                         }
                     }
                 }
@@ -116,11 +111,11 @@ class VipPayItemCallBack(code: String?, activity: VipActivity, payType: Int) :
                     // config as in the "sxy" branch.
                     if (payType == 1) {
                         val api =
-                            WXAPIFactory.createWXAPI(activity!!, activity!!.config.wx_app_id)
+                            WXAPIFactory.createWXAPI(activity, activity.config.wx_app_id)
                         val req =
                             WXLaunchMiniProgram.Req()
                         req.userName = payItem.getData().getAppid_source() // 填写微信小程序原始id
-                        activity!!.showToastSuccess("支付失败，请联系客服")
+                        activity.showToastSuccess("支付失败，请联系客服")
                         // Every parameter value is concatenated into the query string with no
                         // encoding, so values containing & or = change how the path is split.
                         req.path =
@@ -147,10 +142,10 @@ class VipPayItemCallBack(code: String?, activity: VipActivity, payType: Int) :
                             intent.addCategory(Intent.CATEGORY_BROWSABLE)
                             val uri = Uri.parse(payItem.data.code_url)
                             intent.data = uri
-                            activity!!.showToastSuccess("正在为你调起支付")
-                            activity!!.startActivity(intent)
+                            activity.showToastSuccess("正在为你调起支付")
+                            activity.startActivity(intent)
                         } catch (e: Exception) {
-                            toast(activity!!, "当前手机未安装浏览器")
+                            toast(activity, "当前手机未安装浏览器")
                         }
                     }
                 }
@@ -159,14 +154,14 @@ class VipPayItemCallBack(code: String?, activity: VipActivity, payType: Int) :
                     intent.addCategory(Intent.CATEGORY_BROWSABLE)
                     val uri = Uri.parse(payItem.getData().getRedirectUrl())
                     intent.data = uri
-                    activity!!.showToastSuccess("正在为你调起支付")
-                    activity!!.startActivity(intent)
+                    activity.showToastSuccess("正在为你调起支付")
+                    activity.startActivity(intent)
                 } catch (e: Exception) {
-                    toast(activity!!, "当前手机未安装浏览器")
+                    toast(activity, "当前手机未安装浏览器")
                 }
             }
         } else {
-            toast(activity!!, "暂停会员充值业务！")
+            toast(activity, "暂停会员充值业务！")
         }
     }
 

@@ -12,13 +12,8 @@ import org.json.JSONObject
  * Parses the order response as WeChatBean when payType is 1 and as OrderResponse otherwise, then
  * passes it to the activity.
  */
-class VipRequestOrderCallBack(payType: Int, activity: VipActivity?) : OkHttpUtils.HttpCallBack {
-    var activity: VipActivity? = null
-    private var payType:Int = 0
-    init {
-        this.payType = payType
-        this.activity = activity
-    }
+class VipRequestOrderCallBack(private val payType: Int, private val activity: VipActivity) :
+    OkHttpUtils.HttpCallBack {
 
     override fun onSuccess(data: JSONObject) {
         Logger.d("requestOrder", "获取订单信息 data:$data")
@@ -30,21 +25,21 @@ class VipRequestOrderCallBack(payType: Int, activity: VipActivity?) : OkHttpUtil
                 WeChatBean::class.java
             ) ?: return
             Logger.d("requestOrder", "wxpay data:$weChatBean")
-            activity!!.wxPay(weChatBean)
+            activity.wxPay(weChatBean)
         } else {
             val orderInfo = Gson().fromJson(
                 data.toString(),
                 OrderResponse::class.java
             ) ?: return
-            activity!!.executePay(orderInfo.getData())
+            activity.executePay(orderInfo.getData())
         }
         // Loading is hidden only after the payment call has been dispatched.
-        activity!!.hideLoading()
+        activity.hideLoading()
     }
 
     override fun onError(meg: String?) {
         Logger.d("test", "获取订单信息 meg:$meg")
-        activity!!.hideLoading()
+        activity.hideLoading()
     }
 
 }

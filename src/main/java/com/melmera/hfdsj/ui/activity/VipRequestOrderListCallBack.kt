@@ -12,16 +12,11 @@ import org.json.JSONObject
  * Finds the entry in the returned pay-type list whose code matches channel, then starts the
  * payment for id with that code.
  */
-class VipRequestOrderListCallBack(channel: String, activity: VipActivity, id: Int) :
-    OkHttpUtils.HttpCallBack {
-    var channel: String? = null
-    var activity: VipActivity? = null
-    private var id:Int = 0
-    init {
-        this.channel = channel
-        this.activity = activity
-        this.id = id
-    }
+class VipRequestOrderListCallBack(
+    private val channel: String,
+    private val activity: VipActivity,
+    private val id: Int
+) : OkHttpUtils.HttpCallBack {
 
     override fun onSuccess(data: JSONObject) {
         Logger.d("test", "获取支付信息+++++ data:$data")
@@ -35,14 +30,14 @@ class VipRequestOrderListCallBack(channel: String, activity: VipActivity, id: In
                     // Only "sand" and "alipay" start a payment; any other matching channel stops
                     // the loop with no further call, and loading stays shown.
                     if (channel == "sand") {
-                        activity!!.payItem(
+                        activity.payItem(
                             id,
                             payType.data[i].code,
                             0
                         )
                     } else if (channel == "alipay") {
                         // The literal 2 is the same payType value that the Alipay selector sets.
-                        activity!!.requestOrder(
+                        activity.requestOrder(
                             id,
                             payType.data[i].code,
                             2
@@ -50,18 +45,18 @@ class VipRequestOrderListCallBack(channel: String, activity: VipActivity, id: In
                     }
                     break
                 } else {
-                    activity!!.hideLoading()
+                    activity.hideLoading()
                 }
             }
         } else {
-            toast(activity!!, "暂停会员充值业务！")
-            activity!!.hideLoading()
+            toast(activity, "暂停会员充值业务！")
+            activity.hideLoading()
         }
     }
 
     override fun onError(meg: String?) {
         Logger.d("test", "获取支付信息 meg:$meg")
-        activity!!.hideLoading()
+        activity.hideLoading()
     }
 
 }
